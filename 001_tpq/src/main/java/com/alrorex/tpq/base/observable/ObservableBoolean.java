@@ -1,0 +1,63 @@
+package com.alrorex.tpq.base.observable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.beans.InvalidationListener;
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+
+public class ObservableBoolean implements ObservableValue<Boolean> {
+
+	private Boolean value = new Boolean(false);
+	private List<ChangeListener<? super Boolean>> changeListenerList;
+	private List<InvalidationListener> invalidListenerList;
+
+	@Override
+	public void addListener(ChangeListener<? super Boolean> changeListener) {
+		if (changeListenerList == null)
+			changeListenerList = new ArrayList<ChangeListener<? super Boolean>>();
+		changeListenerList.add(changeListener);
+
+	}
+
+	@Override
+	public void removeListener(ChangeListener<? super Boolean> changeListener) {
+		changeListenerList.remove(changeListener);
+	}
+
+	private void fireChangedEvent(Boolean value) {
+		if (changeListenerList == null)
+			return;
+		for (ChangeListener<? super Boolean> listener : changeListenerList) {
+			listener.changed(this, !value, value);
+		}
+	}
+
+	@Override
+	public Boolean getValue() {
+		return this.value;
+	}
+
+	/** Setzt den neuen Wert. Dieser wird dem Listener weitergemeldet */
+	public void setValue(Boolean value) {
+		this.value = value;
+
+		fireChangedEvent(value);
+	}
+
+	@Override
+	public void addListener(InvalidationListener listener) {
+		if (this.invalidListenerList == null)
+			this.invalidListenerList = new ArrayList<InvalidationListener>();
+		this.invalidListenerList.add(listener);
+
+	}
+
+	@Override
+	public void removeListener(InvalidationListener listener) {
+		this.invalidListenerList.remove(listener);
+
+	}
+
+}

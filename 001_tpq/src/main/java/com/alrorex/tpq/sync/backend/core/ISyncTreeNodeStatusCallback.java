@@ -1,0 +1,34 @@
+package com.alrorex.tpq.sync.backend.core;
+
+/**
+ * Callback interface to notify about the result of an action on a sync tree node on
+ * remote site.
+ * 
+ * 
+ */
+public interface ISyncTreeNodeStatusCallback {
+
+	public enum SyncTreeNodeStatus {
+
+		OK, ERROR;
+	}
+
+	/**
+	 * Notify at finish of an action.
+	 * 
+	 * @param node
+	 * @param status
+	 * @param exception
+	 */
+	void treeNodeSyncFinished(SyncTreeNode node, SyncTreeNodeStatus status, Throwable exception);
+
+	/**
+	 * Notify during upload about current progress.
+	 * 
+	 * @param node
+	 * @param done
+	 * @param total
+	 */
+	void treeNodeSyncProgress(SyncTreeNode node, long done, long total);
+
+}

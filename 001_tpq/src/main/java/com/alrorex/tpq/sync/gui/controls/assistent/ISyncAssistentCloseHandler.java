@@ -1,0 +1,7 @@
+package com.alrorex.tpq.sync.gui.controls.assistent;
+
+public interface ISyncAssistentCloseHandler {
+
+	void assistentClose(boolean hideWindow);
+
+}

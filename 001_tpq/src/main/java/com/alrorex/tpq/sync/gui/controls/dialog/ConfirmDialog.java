@@ -1,0 +1,92 @@
+package com.alrorex.tpq.sync.gui.controls.dialog;
+
+import javafx.application.Platform;
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+import javafx.geometry.Pos;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.HBox;
+import javafx.stage.Stage;
+
+public class ConfirmDialog extends AbstractDialog {
+
+	public static void showConfirmDialog(final Stage primaryStage,
+			final String title, final String text,
+			final DialogHelper.IConfirmHandler handler) {
+
+		if (Platform.isFxApplicationThread()) {
+			confirmDialog(primaryStage, title, text, handler);
+		} else {
+
+			Platform.runLater(new Runnable() {
+				@Override
+				public void run() {
+					confirmDialog(primaryStage, title, text, handler);
+				}
+			});
+
+		}
+
+	}
+
+	private static void confirmDialog(final Stage primaryStage,
+			final String title, final String text,
+			final DialogHelper.IConfirmHandler handler) {
+
+		final Stage stage = DialogHelper.createStage(title);
+
+		Label label = new Label(text);
+		label.setPrefSize(350, 100);
+		label.setAlignment(Pos.BASELINE_CENTER);
+		label.setWrapText(true);
+		label.autosize();
+
+		Button yesbtn = new Button("Ja");
+		yesbtn.setAlignment(Pos.BASELINE_RIGHT);
+		yesbtn.setOnAction(new EventHandler<ActionEvent>() {
+
+			@Override
+			public void handle(ActionEvent event) {
+				value = true;
+				if (handler != null) {
+					handler.onOk();
+				}
+				stage.hide();
+			}
+		});
+
+		Button noBtn = new Button("Nein");
+		noBtn.setFocusTraversable(true);
+		noBtn.setAlignment(Pos.BASELINE_RIGHT);
+		noBtn.setOnAction(new EventHandler<ActionEvent>() {
+
+			@Override
+			public void handle(ActionEvent event) {
+				value = false;
+				if (handler != null) {
+					handler.onCancel();
+				}
+				stage.hide();
+			}
+		});
+
+		HBox buttonWrapper = DialogHelper.createButtonBar(yesbtn, noBtn);
+
+		AnchorPane anchorpane = new AnchorPane();
+		anchorpane.getStyleClass().add("main_panel");
+		AnchorPane.setTopAnchor(label, 10.0);
+		AnchorPane.setBottomAnchor(buttonWrapper, 10.0);
+		AnchorPane.setLeftAnchor(label, 10.0);
+		AnchorPane.setRightAnchor(buttonWrapper, 10.0);
+		anchorpane.getChildren().addAll(new Node[] { label, buttonWrapper });
+		anchorpane.setPrefSize(400, 150);
+
+		DialogHelper.initStage(primaryStage, stage,
+				DialogHelper.createScene(anchorpane));
+
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.dorbevel.tools.javadeploy;
+
+import java.util.Properties;
+
+public interface IUpdater {
+	
+	public void executeUpdate(Properties updaterProperties,Properties msiProperties) throws Exception;
+	
+}
