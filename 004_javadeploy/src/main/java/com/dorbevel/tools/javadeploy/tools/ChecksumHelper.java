@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class ChecksumHelper {
     
@@ -50,9 +50,9 @@ public class ChecksumHelper {
 			} finally {
 				src.close();
 			}
-			BASE64Encoder encoder = new BASE64Encoder();
+			Base64.Encoder encoder = Base64.getEncoder();
 
-			return encoder.encode(md.digest());
+			return encoder.encodeToString(md.digest());
 		} catch (GeneralSecurityException ex) {
 			throw new IOException(ex);
 		}

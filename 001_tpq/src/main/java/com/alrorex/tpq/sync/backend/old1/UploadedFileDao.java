@@ -1,0 +1,7 @@
+package com.alrorex.tpq.sync.backend.old1;
+
+/**
+ * Eine hochgeladene Datei eines Upload-Auftrags.
+ */
+public class UploadedFileDao {
+}

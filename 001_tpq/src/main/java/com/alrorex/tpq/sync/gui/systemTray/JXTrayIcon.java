@@ -1,0 +1,91 @@
+package com.alrorex.tpq.sync.gui.systemTray;
+
+import java.awt.Image;
+import java.awt.TrayIcon;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
+
+/**
+ * TrayIcon, das ein Swing-Popupmenü zeigt und das Loslassen der linken Maustaste meldet.
+ */
+public class JXTrayIcon extends TrayIcon {
+
+	private JPopupMenu menu;
+
+	/* Unsichtbarer Besitzer des Popups, damit es sich beim Klick daneben schließt */
+	private final JDialog popupOwner = new JDialog();
+
+	private final List<ISystemTrayIconMouseReleasedListener> selectedListeners = new ArrayList<ISystemTrayIconMouseReleasedListener>();
+
+	public JXTrayIcon(Image image) {
+		super(image);
+		popupOwner.setUndecorated(true);
+		popupOwner.setAlwaysOnTop(true);
+		popupOwner.setSize(1, 1);
+		addMouseListener(new MouseAdapter() {
+			@Override
+			public void mousePressed(MouseEvent e) {
+				showPopup(e);
+			}
+
+			@Override
+			public void mouseReleased(MouseEvent e) {
+				if (showPopup(e)) {
+					return;
+				}
+				if (SwingUtilities.isLeftMouseButton(e)) {
+					for (ISystemTrayIconMouseReleasedListener listener : selectedListeners) {
+						listener.handleMouseReleased();
+					}
+				}
+			}
+		});
+	}
+
+	private boolean showPopup(final MouseEvent e) {
+		if (!e.isPopupTrigger() || menu == null) {
+			return false;
+		}
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				popupOwner.setLocation(e.getXOnScreen(), e.getYOnScreen());
+				popupOwner.setVisible(true);
+				menu.show(popupOwner.getContentPane(), 0, 0);
+				popupOwner.toFront();
+			}
+		});
+		return true;
+	}
+
+	public void setJPopupMenu(JPopupMenu menu) {
+		this.menu = menu;
+		menu.addPopupMenuListener(new PopupMenuListener() {
+			@Override
+			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+			}
+
+			@Override
+			public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+				popupOwner.setVisible(false);
+			}
+
+			@Override
+			public void popupMenuCanceled(PopupMenuEvent e) {
+				popupOwner.setVisible(false);
+			}
+		});
+	}
+
+	public void addSystemTrayIconSelectedListener(ISystemTrayIconMouseReleasedListener listener) {
+		selectedListeners.add(listener);
+	}
+}
