@@ -164,7 +164,7 @@ public class TpqSyncGui
 	protected void initializePhase2() {
 		try {
 			TPQSyncStandByDetector.init();
-		} catch ( UnsatisfiedLinkError ex ) {
+		} catch ( LinkageError ex ) {
 			LOG.error( "StandBy Detector konnte nicht initilisiert werden", ex );
 		}
 		StopWatch.start();
