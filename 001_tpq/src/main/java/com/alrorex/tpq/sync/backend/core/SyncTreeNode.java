@@ -130,6 +130,7 @@ public class SyncTreeNode implements ISyncItemStatus {
         this.remoteWritable = n.remoteWritable;
         this.remoteChecksum = n.remoteChecksum;
         this.remoteFolder = n.remoteFolder;
+        this.remoteNodeId = n.remoteNodeId;
     }
 
     public void setIsInfoItem(boolean isInfo) {

@@ -99,9 +99,7 @@ public class SyncBackendInstance implements ISyncBackendInstance, ILoginCredenti
 			} finally {
 				syncThread = null;
 				setCurrentStatus(finishStatus);
-				if (EStatusPriority.ERROR.equals(finishStatus.getPriority())) {
-					updateScheduler(false);
-				}
+				updateScheduler(false);
 			}
 		}
 	};
@@ -526,7 +524,7 @@ public class SyncBackendInstance implements ISyncBackendInstance, ILoginCredenti
 		}
 
 		File file = new File(rootPath + File.separator + name);
-		if (name.indexOf('\\') == -1 && !file.isDirectory()) {
+		if (name.indexOf(File.separatorChar) == -1 && !file.isDirectory()) {
 			return;
 		}
 
@@ -564,7 +562,7 @@ public class SyncBackendInstance implements ISyncBackendInstance, ILoginCredenti
 		}
 
 		File file = new File(rootPath + File.separator + name);
-		if (name.indexOf('\\') == -1 && !file.isDirectory()) {
+		if (name.indexOf(File.separatorChar) == -1 && !file.isDirectory()) {
 			return;
 		}
 
