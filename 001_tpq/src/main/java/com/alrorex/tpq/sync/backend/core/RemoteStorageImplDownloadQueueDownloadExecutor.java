@@ -2,6 +2,7 @@ package com.alrorex.tpq.sync.backend.core;
 
 import com.alrorex.tpq.plugin.folder.webservice.api.FileTransferDto;
 import com.alrorex.tpq.plugin.folder.webservice.api.ITpqFolderWebservice;
+import com.alrorex.tpq.plugin.folder.webservice.backend.CancelException;
 import com.alrorex.tpq.plugin.folder.webservice.backend.FileDownloadHelper;
 
 import java.io.File;
@@ -76,14 +77,15 @@ public class RemoteStorageImplDownloadQueueDownloadExecutor implements FileDownl
 			LOG.warn("Nicht angeforderte Datei erhalten: " + fileTransferDto.getPath() + "/" + fileTransferDto.getFilename());
 			return;
 		}
+		File tempFile = local.getTempFile(node);
 		try {
-			File tempFile = local.getTempFile(node);
 			long done = 0;
 			try (OutputStream out = new FileOutputStream(tempFile)) {
 				InputStream in = fileTransferDto.getFileData();
 				if (in != null) {
 					byte[] buffer = new byte[65536];
 					for (int read; (read = in.read(buffer)) > -1;) {
+						remote.checkCanceled();
 						out.write(buffer, 0, read);
 						done += read;
 						remote.setDownloadProgress(node, done);
@@ -91,9 +93,14 @@ public class RemoteStorageImplDownloadQueueDownloadExecutor implements FileDownl
 				}
 			}
 			remote.handleDownloadSuccess(node, fileTransferDto, tempFile);
-			tempFile.delete();
+		} catch (CancelException ex) {
+			// Abbruch auch mitten in einer großen Datei; der Helper beendet dann den Download
+			remote.handleDownloadError(node, ex);
+			throw ex;
 		} catch (Exception ex) {
 			remote.handleDownloadError(node, ex);
+		} finally {
+			tempFile.delete();
 		}
 	}
 

@@ -523,6 +523,10 @@ public class SyncBackendInstance implements ISyncBackendInstance, ILoginCredenti
 			return;
 		}
 
+		if (name.startsWith(".SyncMetaDb")) {
+			return;
+		}
+
 		File file = new File(rootPath + File.separator + name);
 		if (name.indexOf(File.separatorChar) == -1 && !file.isDirectory()) {
 			return;

@@ -1,6 +1,8 @@
 package com.alrorex.tpq.sync.gui.systemTray;
 
+import java.awt.Dimension;
 import java.awt.Image;
+import java.awt.Rectangle;
 import java.awt.TrayIcon;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -57,10 +59,14 @@ public class JXTrayIcon extends TrayIcon {
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				popupOwner.setLocation(e.getXOnScreen(), e.getYOnScreen());
+				// an der Mausposition, ganz auf dem Bildschirm
+				Rectangle screen = popupOwner.getGraphicsConfiguration().getBounds();
+				Dimension size = menu.getPreferredSize();
 				popupOwner.setVisible(true);
-				menu.show(popupOwner.getContentPane(), 0, 0);
-				popupOwner.toFront();
+				menu.setInvoker(popupOwner);
+				menu.setLocation(Math.min(e.getXOnScreen(), screen.x + screen.width - size.width),
+						Math.min(e.getYOnScreen(), screen.y + screen.height - size.height));
+				menu.setVisible(true);
 			}
 		});
 		return true;

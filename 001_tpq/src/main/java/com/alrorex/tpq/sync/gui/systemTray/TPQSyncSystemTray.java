@@ -273,6 +273,7 @@ public class TPQSyncSystemTray implements ISystemTrayIconMouseReleasedListener, 
 
         if (jxTrayIcon != null) {
             jxTrayIcon.setToolTip(statusText);            
+            jxTrayIcon.setJPopupMenu(getPopupMenu(null));
         }
     }
 

@@ -1,0 +1,93 @@
+package com.alrorex.tpq.sync.gui;
+
+import static com.alrorex.tpq.sync.gui.GuiTestSupport.*;
+import static com.alrorex.tpq.sync.backend.impl.SyncConfigurationSymbols.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dorbevel.tools.config.PropertyFile;
+import com.alrorex.tpq.sync.backend.core.SyncConfigurationImpl;
+import com.alrorex.tpq.sync.backend.core.SyncConstants.ESyncModus;
+import com.alrorex.tpq.sync.backend.core.SyncConstants.ESyncModusIntervalTime;
+import com.alrorex.tpq.sync.backend.impl.SyncBackendInstanceManager;
+import com.alrorex.tpq.sync.gui.controls.MainMenu.EMainMenuButton;
+import com.alrorex.tpq.sync.gui.controls.assistent.AssistentMainPanel;
+import com.alrorex.tpq.sync.gui.controls.sync.einstellungen.SyncEinstellungenMainPanel;
+import com.alrorex.tpq.sync.gui.controls.sync.status.SyncStatusMainPanel;
+
+import javafx.scene.Node;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.RadioButton;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * One data room (manual mode, stand-in server) in the user's ini: the window starts on the status view (issue 5,
+ * A9), and one save in the settings view changes the stored configuration (issue 7, A7).
+ */
+@TestMethodOrder( MethodOrderer.OrderAnnotation.class )
+class ConfiguredStartGuiTest {
+
+	static MainPanel window;
+
+	@BeforeAll
+	static void start() throws Exception {
+		writeIni(true);
+		window = launch();
+	}
+
+	@Test
+	@Order( 1 )
+	void opensOnTheStatusViewWithTheDataRoom() throws Exception {
+		waitFor("the status view", () -> find(window, SyncStatusMainPanel.class).size() == 1);
+		assertTrue(fx(() -> find(window, AssistentMainPanel.class).isEmpty()), "no assistant");
+		assertTrue(fx(() -> find(window, Label.class).stream().anyMatch(label -> DATENRAUM.equals(label.getText()))),
+			"the status view names the data room");
+	}
+
+	@Test
+	@Order( 2 )
+	void savingTheSettingsViewStoresTheNewSyncMode() throws Exception {
+		fx(() -> {
+			((ButtonBase)window.getScene().lookup("#" + EMainMenuButton.SYNCEINSTELLUNGEN.getId())).fire();
+			return null;
+		});
+		waitFor("the sync mode choice in the settings view", () -> find(window, SyncEinstellungenMainPanel.class).size() == 1
+			&& !find(window, RadioButton.class).isEmpty());
+		fx(() -> {
+			for (RadioButton radio : find(window, RadioButton.class)) {
+				if (radio.getUserData() == ESyncModus.REGELMASSIG) {
+					radio.fire();
+				}
+			}
+			for (ComboBox< ? > interval : find(window, ComboBox.class)) {
+				if (interval.getItems().contains(ESyncModusIntervalTime.Tag)) {
+					interval.getSelectionModel().select(interval.getItems().indexOf(ESyncModusIntervalTime.Tag));
+				}
+			}
+			return null;
+		});
+		waitFor("the save bar", () -> window.getScene().lookup("#Speichern") != null);
+		fx(() -> {
+			Node save = window.getScene().lookup("#Speichern");
+			save.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+				false, false, false, false, true, false, false, true, false, true, null));
+			return null;
+		});
+
+		SyncConfigurationImpl config = SyncBackendInstanceManager.getInstance().getInstances().iterator().next().getConfig();
+		assertEquals(ESyncModus.REGELMASSIG, config.getSyncModus());
+		assertEquals(ESyncModusIntervalTime.Tag, config.getSyncModusIntervalTime());
+		PropertyFile ini = PropertyFile.getForUser(TPQ_SYNC_CLIENT_CONFIGURATION_INI);
+		assertEquals(ESyncModus.REGELMASSIG.getLabel(), ini.get("sync.1." + propertyConfigSyncModus, null));
+		assertEquals(ESyncModusIntervalTime.Tag.toString(), ini.get("sync.1." + propertyConfigIntervallTime, null));
+	}
+}
