@@ -13,6 +13,7 @@ import com.alrorex.tpq.sync.backend.impl.SyncBackendInstanceManager;
 import com.alrorex.tpq.sync.gui.controls.MainMenu.EMainMenuButton;
 import com.alrorex.tpq.sync.gui.controls.assistent.AssistentMainPanel;
 import com.alrorex.tpq.sync.gui.controls.sync.einstellungen.SyncEinstellungenMainPanel;
+import com.alrorex.tpq.sync.gui.controls.sync.info.SyncInfoMainPanel;
 import com.alrorex.tpq.sync.gui.controls.sync.status.SyncStatusMainPanel;
 
 import javafx.scene.Node;
@@ -22,6 +23,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.RadioButton;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.web.WebView;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -31,7 +33,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * One data room (manual mode, stand-in server) in the user's ini: the window starts on the status view (issue 5,
- * A9), and one save in the settings view changes the stored configuration (issue 7, A7).
+ * A9), one save in the settings view changes the stored configuration (issue 7, A7), and the info view shows the
+ * info text (issue 8, A10).
  */
 @TestMethodOrder( MethodOrderer.OrderAnnotation.class )
 class ConfiguredStartGuiTest {
@@ -56,10 +59,7 @@ class ConfiguredStartGuiTest {
 	@Test
 	@Order( 2 )
 	void savingTheSettingsViewStoresTheNewSyncMode() throws Exception {
-		fx(() -> {
-			((ButtonBase)window.getScene().lookup("#" + EMainMenuButton.SYNCEINSTELLUNGEN.getId())).fire();
-			return null;
-		});
+		open(EMainMenuButton.SYNCEINSTELLUNGEN);
 		waitFor("the sync mode choice in the settings view", () -> find(window, SyncEinstellungenMainPanel.class).size() == 1
 			&& !find(window, RadioButton.class).isEmpty());
 		fx(() -> {
@@ -89,5 +89,23 @@ class ConfiguredStartGuiTest {
 		PropertyFile ini = PropertyFile.getForUser(TPQ_SYNC_CLIENT_CONFIGURATION_INI);
 		assertEquals(ESyncModus.REGELMASSIG.getLabel(), ini.get("sync.1." + propertyConfigSyncModus, null));
 		assertEquals(ESyncModusIntervalTime.Tag.toString(), ini.get("sync.1." + propertyConfigIntervallTime, null));
+	}
+
+	@Test
+	@Order( 3 )
+	void theInfoViewShowsTheInfoText() throws Exception {
+		open(EMainMenuButton.APPINFO);
+		waitFor("the info text in the web view", () -> find(window, SyncInfoMainPanel.class).size() == 1
+			&& find(window, WebView.class).size() == 1 && find(window, WebView.class).get(0).getEngine().getDocument() != null);
+		String text = fx(() -> find(window, WebView.class).get(0).getEngine().getDocument().getDocumentElement().getTextContent());
+		assertTrue(text.contains("TPQ Sync gleicht Ordner eines Datenraums"), text);
+	}
+
+	/** A click on the main menu button. */
+	private static void open(EMainMenuButton button) throws Exception {
+		fx(() -> {
+			((ButtonBase)window.getScene().lookup("#" + button.getId())).fire();
+			return null;
+		});
 	}
 }

@@ -30,12 +30,18 @@ import javafx.stage.Window;
 final class GuiTestSupport {
 
 	static final String DATENRAUM = "Testraum";
+	static final String PASSWORT = "geheim";
 
 	private GuiTestSupport() {
 	}
 
 	/** Writes the user's ini with no data room, or with one in MANUELL mode served by a stand-in server. */
 	static void writeIni(boolean withDatenraum) throws Exception {
+		writeIni(withDatenraum, PASSWORT);
+	}
+
+	/** As above, with the remembered password stored for the data room (the server accepts only {@link #PASSWORT}). */
+	static void writeIni(boolean withDatenraum, String storedPassword) throws Exception {
 		Files.createDirectories(Paths.get(System.getProperty("user.home")));
 		PropertyFile ini = PropertyFile.getForUser(TPQ_SYNC_CLIENT_CONFIGURATION_INI);
 		ini.removeAll();
@@ -46,14 +52,14 @@ final class GuiTestSupport {
 				port = socket.getLocalPort();
 			}
 			TpqServer.main(new String[] { "--port", "" + port, "--data", new File(work, "server").getPath(),
-				"--name", DATENRAUM, "--email", "user@example.org", "--password", "geheim" });
+				"--name", DATENRAUM, "--email", "user@example.org", "--password", PASSWORT });
 			File root = new File(work, "root");
 			root.mkdirs();
 			String prefix = "sync.1.";
 			ini.set(prefix + propertyLoginDatenraum, DATENRAUM);
 			ini.set(prefix + propertyLoginDatenraumUrl, "http://localhost:" + port);
 			ini.set(prefix + propertyLoginEMail, "user@example.org");
-			ini.set(prefix + propertyLoginPasswort, SyncConfigurationImpl.encryptPassword("geheim"));
+			ini.set(prefix + propertyLoginPasswort, SyncConfigurationImpl.encryptPassword(storedPassword));
 			ini.set(prefix + propertyLoginPasswortMerken, "true");
 			ini.set(prefix + propertyConfigRootFolderPath, root.getAbsolutePath());
 			ini.set(prefix + propertyConfigGlobalSync, "true");
@@ -110,7 +116,7 @@ final class GuiTestSupport {
 	}
 
 	/** All nodes of the type in the window's scene graph (call on the FX thread). */
-	static <T> List<T> find(MainPanel window, Class<T> type) {
+	static <T> List<T> find(Window window, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		collect(window.getScene().getRoot(), type, found);
 		return found;

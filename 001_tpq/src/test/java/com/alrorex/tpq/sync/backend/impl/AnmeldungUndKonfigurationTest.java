@@ -45,8 +45,9 @@ class AnmeldungUndKonfigurationTest {
 	}
 
 	/**
-	 * Zwei Datenräume wie aus dem Assistenten, vom Manager geschrieben und nach einem Neustart wieder gelesen. Die URLs
-	 * zeigen auf freie Ports: die Probeläufe und Zeitpläne der Instanzen erreichen keinen Server und fragen nichts ab.
+	 * Zwei Datenräume wie aus dem Assistenten (ein dritter mit derselben URL wird abgewiesen), vom Manager geschrieben
+	 * und nach einem Neustart wieder gelesen. Die URLs zeigen auf freie Ports: die Probeläufe und Zeitpläne der
+	 * Instanzen erreichen keinen Server und fragen nichts ab.
 	 */
 	@Test
 	void iniGibtNachNeustartDieselbenDatenraeumeZurueck() throws Exception {
@@ -71,6 +72,11 @@ class AnmeldungUndKonfigurationTest {
 			// wie addNewInstance, ohne das Neuzeichnen des Hauptfensters
 			SyncBackendInstanceManager.getInstance().internalAddSyncInstance(global);
 			SyncBackendInstanceManager.getInstance().internalAddSyncInstance(auswahl);
+			// derselbe Datenraum noch einmal (URL anders geschrieben): der Assistent fragt isInstanceExists, der Manager weist ab
+			SyncConfigurationImpl nochmal = datenraum(global.getDatenraumUrl().toUpperCase(), new File(home, "drei"), true);
+			assertTrue(SyncBackendInstanceManager.getInstance().isInstanceExists(nochmal));
+			assertTrue(assertThrows(RuntimeException.class, () -> SyncBackendInstanceManager.getInstance().internalAddSyncInstance(nochmal))
+					.getMessage().contains("ist bereits eingerichtet"));
 			SyncBackendInstanceManager.getInstance().writeSyncConfigFile();
 			String ini = Files.readString(new File(home, SyncConfigurationSymbols.TPQ_SYNC_CLIENT_CONFIGURATION_INI).toPath());
 			assertFalse(ini.contains("Geheim-123"), "gemerktes Passwort steht im Klartext in der ini");

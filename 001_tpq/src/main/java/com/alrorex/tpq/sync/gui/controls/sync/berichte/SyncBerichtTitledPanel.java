@@ -8,6 +8,8 @@ import com.alrorex.tpq.sync.gui.controls.AbstractStatusTitledPanel;
 
 import java.util.List;
 
+import javafx.application.Platform;
+
 public class SyncBerichtTitledPanel extends AbstractStatusTitledPanel {
 
 	// Inhalt
@@ -51,8 +53,9 @@ public class SyncBerichtTitledPanel extends AbstractStatusTitledPanel {
 			long lastSyncTime) {
 
 		if (titledPaneContent != null) {
-			titledPaneContent.onSyncResultAvailable(lastSyncResult,
-					lastSyncTime);
+			// Ergebnisse kommen aus dem Thread der Synchronisation
+			Platform.runLater(() -> titledPaneContent.onSyncResultAvailable(lastSyncResult,
+					lastSyncTime));
 		}
 
 	}

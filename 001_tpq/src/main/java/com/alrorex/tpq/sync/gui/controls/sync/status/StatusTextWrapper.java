@@ -366,7 +366,7 @@ public class StatusTextWrapper extends HBox {
 	}
 
 	public void setButtonDisabled(boolean disabled) {
-		manuelSyncBtn.setDisable(disabled);
+		Platform.runLater(() -> manuelSyncBtn.setDisable(disabled));
 	}
 
 	
