@@ -72,6 +72,8 @@ public class MessageDialog extends AbstractDialog {
 
 		DialogHelper.initStage(primaryStage, stage,
 				DialogHelper.createScene(anchorpane));
+		// ohne sichtbares Hauptfenster (z.B. beim Programmstart) die Größe der Szene übernehmen
+		Platform.runLater(stage::sizeToScene);
 
 	}
 
