@@ -11,7 +11,6 @@ public class TriePrefixMap<V> {
 	protected static class Node<V> {
 		protected final Map<Character, Node<V>> children = new HashMap<Character, Node<V>>();
 		protected boolean hasValue;
-		protected V value;
 	}
 
 	protected final Node<V> root = new Node<V>();
@@ -22,7 +21,6 @@ public class TriePrefixMap<V> {
 			node = node.children.computeIfAbsent(key.charAt(i), c -> new Node<V>());
 		}
 		node.hasValue = true;
-		node.value = value;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.alrorex.tpq.sync.backend.core;
 
+import com.dorbevel.tools.crypto.CryptoHelper;
 import com.dorbevel.tools.text.StringHelper;
 import com.alrorex.tpq.sync.backend.core.ILoginCredentialsCallback.Credentials;
 import com.alrorex.tpq.sync.backend.core.SyncConstants.ESyncModus;
@@ -16,7 +17,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Konfiguration eines Datenraums. Nach makeImmutable() ist sie unveränderlich; clone() liefert eine veränderbare Kopie.
+ * Konfiguration eines Datenraums. makeImmutable() markiert die Konfiguration einer laufenden Instanz; clone() liefert eine
+ * unmarkierte Kopie zum Bearbeiten.
  */
 public class SyncConfigurationImpl implements ISyncConfiguration, Cloneable {
 
@@ -34,12 +36,6 @@ public class SyncConfigurationImpl implements ISyncConfiguration, Cloneable {
 	protected boolean globaleSynchronisation;
 	protected Map<Long, String> syncRemoteRootFolders = new LinkedHashMap<Long, String>();
 	protected boolean immutable;
-
-	protected void checkMutable() {
-		if (immutable) {
-			throw new IllegalStateException("BUG: Konfiguration ist unveränderlich");
-		}
-	}
 
 	@Override
 	public void makeImmutable() {
@@ -69,7 +65,6 @@ public class SyncConfigurationImpl implements ISyncConfiguration, Cloneable {
 	}
 
 	public void setDatenraumUrl(String datenraumUrl) {
-		checkMutable();
 		this.datenraumUrl = datenraumUrl;
 	}
 
@@ -79,7 +74,6 @@ public class SyncConfigurationImpl implements ISyncConfiguration, Cloneable {
 	}
 
 	public void setDatenraumName(String datenraumName) {
-		checkMutable();
 		this.datenraumName = datenraumName;
 	}
 
@@ -89,7 +83,6 @@ public class SyncConfigurationImpl implements ISyncConfiguration, Cloneable {
 	}
 
 	public void setEmail(String email) {
-		checkMutable();
 		this.email = email;
 	}
 
@@ -99,7 +92,6 @@ public class SyncConfigurationImpl implements ISyncConfiguration, Cloneable {
 	}
 
 	public void setPasswort(String passwort) {
-		checkMutable();
 		this.passwort = passwort;
 	}
 
@@ -109,7 +101,6 @@ public class SyncConfigurationImpl implements ISyncConfiguration, Cloneable {
 	}
 
 	public void setPasswortMerken(boolean passwortMerken) {
-		checkMutable();
 		this.passwortMerken = passwortMerken;
 	}
 
@@ -127,7 +118,6 @@ public class SyncConfigurationImpl implements ISyncConfiguration, Cloneable {
 	}
 
 	public void setRootFolderPfad(String rootFolderPfad) {
-		checkMutable();
 		this.rootFolderPfad = rootFolderPfad;
 	}
 
@@ -136,7 +126,6 @@ public class SyncConfigurationImpl implements ISyncConfiguration, Cloneable {
 	}
 
 	public void setSyncModus(ESyncModus syncModus) {
-		checkMutable();
 		this.syncModus = syncModus;
 	}
 
@@ -145,7 +134,6 @@ public class SyncConfigurationImpl implements ISyncConfiguration, Cloneable {
 	}
 
 	public void setIntervalTime(ESyncModusIntervalTime intervalTime) {
-		checkMutable();
 		this.intervalTime = intervalTime;
 	}
 
@@ -155,7 +143,6 @@ public class SyncConfigurationImpl implements ISyncConfiguration, Cloneable {
 	}
 
 	public void setGlobaleSynchronisation(boolean globaleSynchronisation) {
-		checkMutable();
 		this.globaleSynchronisation = globaleSynchronisation;
 	}
 
@@ -171,7 +158,6 @@ public class SyncConfigurationImpl implements ISyncConfiguration, Cloneable {
 	}
 
 	public void setSyncRemoteRootFolders(Map<Long, String> syncRemoteRootFolders) {
-		checkMutable();
 		this.syncRemoteRootFolders = (syncRemoteRootFolders == null) ? new LinkedHashMap<Long, String>()
 				: new LinkedHashMap<Long, String>(syncRemoteRootFolders);
 	}
@@ -187,10 +173,10 @@ public class SyncConfigurationImpl implements ISyncConfiguration, Cloneable {
 	 * @return die übergebene Konfiguration
 	 */
 	public static SyncConfigurationImpl updateConfigFromCredentials(SyncConfigurationImpl config, Credentials credentials) {
-		config.email = credentials.getEmail();
-		config.passwort = credentials.getPasswort();
+		config.setEmail(credentials.getEmail());
+		config.setPasswort(credentials.getPasswort());
 		if (credentials.isPasswortMerken() != null) {
-			config.passwortMerken = credentials.isPasswortMerken();
+			config.setPasswortMerken(credentials.isPasswortMerken());
 		}
 		return config;
 	}
@@ -202,7 +188,7 @@ public class SyncConfigurationImpl implements ISyncConfiguration, Cloneable {
 		try {
 			Cipher cipher = Cipher.getInstance("AES");
 			cipher.init(Cipher.ENCRYPT_MODE, PASSWORD_KEY);
-			return Base64.getEncoder().encodeToString(cipher.doFinal(passwort.getBytes(StandardCharsets.UTF_8)));
+			return CryptoHelper.encodeBase64(cipher.doFinal(passwort.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception ex) {
 			throw new RuntimeException("Passwort konnte nicht verschlüsselt werden", ex);
 		}

@@ -11,12 +11,9 @@ import java.util.Map;
  */
 public abstract class AbstractConfiguration implements IConfigurationApi {
 
-    protected final TranslationService ts;
-
     protected Map<String, String> propertiesMap = new HashMap<String, String>();
 
     public AbstractConfiguration(TranslationService ts) {
-        this.ts = ts;
     }
 
     @Override
