@@ -127,7 +127,7 @@ public interface ILoginCredentialsCallback {
 		@Override
 		public String toString() {
 			return "Credentials [datenraumUrl=" + getDatenraumUrl() + ", email=" + getEmail() //
-					+ ", passwort=" + getPasswort() + ", passwortMerken=" + isPasswortMerken() + "]";
+					+ ", passwort=" + (getPasswort() == null ? null : "***") + ", passwortMerken=" + isPasswortMerken() + "]";
 		}
 	}
 

@@ -124,4 +124,11 @@ class AnmeldungUndKonfigurationTest {
 			SyncBackendInstanceManager.getInstance().getInstances().forEach(ISyncBackendInstance::destroy);
 		}
 	}
+
+	@Test
+	void anmeldedatenAlsTextOhnePasswort() {
+		com.alrorex.tpq.sync.backend.core.ILoginCredentialsCallback.Credentials anmeldedaten = new com.alrorex.tpq.sync.backend.core.ILoginCredentialsCallback.Credentials();
+		anmeldedaten.setPasswort("Geheim-123");
+		assertFalse(anmeldedaten.toString().contains("Geheim-123"), "Passwort steht im Klartext im Text der Anmeldedaten");
+	}
 }
