@@ -2,6 +2,7 @@ package com.alrorex.tpq.base.observable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javafx.beans.InvalidationListener;
 import javafx.beans.value.ChangeListener;
@@ -26,11 +27,14 @@ public class ObservableBoolean implements ObservableValue<Boolean> {
 		changeListenerList.remove(changeListener);
 	}
 
-	private void fireChangedEvent(Boolean value) {
+	private void fireChangedEvent(Boolean oldValue, Boolean value) {
+		if (invalidListenerList != null)
+			for (InvalidationListener listener : invalidListenerList)
+				listener.invalidated(this);
 		if (changeListenerList == null)
 			return;
 		for (ChangeListener<? super Boolean> listener : changeListenerList) {
-			listener.changed(this, !value, value);
+			listener.changed(this, oldValue, value);
 		}
 	}
 
@@ -41,9 +45,11 @@ public class ObservableBoolean implements ObservableValue<Boolean> {
 
 	/** Setzt den neuen Wert. Dieser wird dem Listener weitergemeldet */
 	public void setValue(Boolean value) {
+		Boolean oldValue = this.value;
 		this.value = value;
 
-		fireChangedEvent(value);
+		if (!Objects.equals(oldValue, value))
+			fireChangedEvent(oldValue, value);
 	}
 
 	@Override
