@@ -100,7 +100,7 @@ public class UploaderBackendImpl extends AbstractBackend implements IUploaderBac
 
     @Override
     public boolean isInterrupted() {
-        return uploadThread.isInterrupted();
+        return uploadThread == null || uploadThread.isInterrupted();
     }
 
     @Override
