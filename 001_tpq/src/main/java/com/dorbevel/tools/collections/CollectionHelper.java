@@ -18,10 +18,12 @@ public class CollectionHelper {
 	public static String join(Collection<?> elements, String separator) {
 		StringBuilder sb = new StringBuilder();
 		if (elements != null) {
+			boolean erstes = true;
 			for (Object element : elements) {
-				if (sb.length() > 0) {
+				if (!erstes) {
 					sb.append(separator);
 				}
+				erstes = false;
 				sb.append(element);
 			}
 		}

@@ -13,7 +13,7 @@ package com.alrorex.tpq.base.observable;
 public abstract class ObservableListAddEvent implements IObservableListChangeEvent<Object> {
 
 	private ObservableListAddEvent(Object element) {
-
+		this.element = element;
 	}
 
 	@Override

@@ -118,12 +118,12 @@ public class ObservableUploadFileDto extends UploadFileDto {
 				failedListener.onFileUploadFailed(this);
 			}
 		}
-		if (doneListener != null) {
-			if (state.equals(UploadFileDto.FileState.done)) {
+		if (state.equals(UploadFileDto.FileState.done)) {
+			if (doneListener != null) {
 				doneListener.onFileUploadDone(this);
-
-				fireProgressEvent(1.0, 0, 0);
 			}
+
+			fireProgressEvent(1.0, 0, 0);
 		}
 	}
 

@@ -66,7 +66,8 @@ public class UploaderConfiguration extends AbstractConfiguration {
         Matcher m = Pattern.compile("(\\[[^\\]]+\\])").matcher(getUploadFiles());
         while (m.find()) {
             String[] onlineFolderAndFiles = m.group(0).replaceAll("[\\[\\]]", "").split("=");
-            List<String> localFileNamesList = CollectionHelper.asList(onlineFolderAndFiles[1].split("\\|\\|"));
+            List<String> localFileNamesList = CollectionHelper.asList(onlineFolderAndFiles.length > 1
+                    ? onlineFolderAndFiles[1].split("\\|\\|") : new String[0]);
             if (onlineFolderAndFiles == null || onlineFolderAndFiles.length <= 0 || localFileNamesList.isEmpty()) {
                 throw new RuntimeException("BUG: Fehler beim mapping der hochzuladenden Dateien!");
             }
