@@ -84,17 +84,16 @@ public class UploadTimeChooser extends VBox {
 						Integer number = Integer.valueOf(newValue);
 
 						if (!(allowedNumbers.contains(number))) {
-							replaceLastInput(observable);
+							replaceLastInput(oldValue);
 						}
 
 					} catch (Exception e) {
-						replaceLastInput(observable);
+						replaceLastInput(oldValue);
 					}
 				}
 
-				private void replaceLastInput(ObservableValue<? extends String> observable) {
-					String value = observable.getValue();
-					numberField.setText(value.substring(0, value.length() - 1));
+				private void replaceLastInput(String oldValue) {
+					numberField.setText(oldValue);
 				}
 			});
 
@@ -159,6 +158,9 @@ public class UploadTimeChooser extends VBox {
 		}
 
 		public int getValue() {
+			if (StringHelper.isEmpty(numberField.getText())) {
+				return allowedNumbers.get(0);
+			}
 			return Integer.valueOf(numberField.getText());
 		}
 	}
