@@ -220,31 +220,35 @@ public class UploaderTitledPanelContent extends BorderPane {
 			});
 			return;
 		}
-		playPauseBtn.setGraphic(new ImageView(GuiResources
-				.getLocation("images/icon-pause.png")));
-		playPauseBtn.setUserData("play");
-		delAuftrag.setDisable(true);
-		playPauseBtn.setDisable(false);
-		infoText.setText(newStatus.getText());
-
-		playPauseBtn.setGraphic(new ImageView(GuiResources
-				.getLocation("images/icon-play.png")));
-		playPauseBtn.setUserData("pause");
-		playPauseBtn.setDisable(false);
-		delAuftrag.setDisable(false);
-		infoText.setText(newStatus.getText());
-
-		playPauseBtn.setGraphic(new ImageView(GuiResources
-				.getLocation("images/icon-pause.png")));
-		playPauseBtn.setUserData("disabled");
-		playPauseBtn.setDisable(true);
-		delAuftrag.setDisable(true);
-		infoText.setText(newStatus.getText());
-
-		playPauseBtn.setGraphic(new ImageView(GuiResources
-				.getLocation("images/icon-play.png")));
-		playPauseBtn.setUserData("disabled");
-		playPauseBtn.setDisable(true);
+		if (newStatus == SyncConstants.EBackendStatus.SYNCHRONISATION_GESTARTET
+				|| newStatus == SyncConstants.EBackendStatus.SYNCHRONISATION_RUNS) {
+			playPauseBtn.setGraphic(new ImageView(GuiResources
+					.getLocation("images/icon-pause.png")));
+			playPauseBtn.setUserData("play");
+			delAuftrag.setDisable(true);
+			playPauseBtn.setDisable(false);
+			infoText.setText(newStatus.getText());
+		} else if (newStatus == SyncConstants.EBackendStatus.SYNCHRONISATION_ABGEBROCHEN_BENUTZER
+				|| newStatus == SyncConstants.EBackendStatus.SYNCHRONISATION_ABGEBROCHEN_SYSTEM) {
+			playPauseBtn.setGraphic(new ImageView(GuiResources
+					.getLocation("images/icon-play.png")));
+			playPauseBtn.setUserData("pause");
+			playPauseBtn.setDisable(false);
+			delAuftrag.setDisable(false);
+			infoText.setText(newStatus.getText());
+		} else if (newStatus == SyncConstants.EBackendStatus.SYNCHRONISATION_ABBRUCH_AUSGELOST) {
+			playPauseBtn.setGraphic(new ImageView(GuiResources
+					.getLocation("images/icon-pause.png")));
+			playPauseBtn.setUserData("disabled");
+			playPauseBtn.setDisable(true);
+			delAuftrag.setDisable(true);
+			infoText.setText(newStatus.getText());
+		} else {
+			playPauseBtn.setGraphic(new ImageView(GuiResources
+					.getLocation("images/icon-play.png")));
+			playPauseBtn.setUserData("disabled");
+			playPauseBtn.setDisable(true);
+		}
 	}
 
 	private void updateFileList() {

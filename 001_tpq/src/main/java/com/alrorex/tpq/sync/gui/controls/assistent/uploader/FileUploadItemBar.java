@@ -65,7 +65,7 @@ public class FileUploadItemBar extends HBox {
 
 			final double progress = (fileDto.getState() == UploadFileDto.FileState.done) ? 1.0
 					: (fileDto.getProgress() == null) ? 0.0 : fileDto.getProgress().doubleValue();
-			final double bytesDone = 0.0;
+			final double bytesDone = progress * fileDto.getFile().length();
 			final double bytesTotal = fileDto.getFile().length();
 
 			onProgress(fileDto.getState(), progress, bytesDone, bytesTotal);
@@ -172,8 +172,8 @@ public class FileUploadItemBar extends HBox {
 		setSpacing(10);
 		String imageUrl = null;
 
-		if (uploadFileDto.getFile().isDirectory()) {
-			imageUrl = SyncConstants.FOLDERICON;
+		if (uploadFileDto.getFile().isDirectory() || uploadFileDto.getFile().isFile()) {
+			imageUrl = uploadFileDto.getFile().isDirectory() ? SyncConstants.FOLDERICON : SyncConstants.FILEICON;
 
 			getChildren().add(new FileFolderIcon(imageUrl));
 
