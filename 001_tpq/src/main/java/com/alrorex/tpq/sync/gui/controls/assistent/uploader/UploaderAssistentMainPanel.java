@@ -37,6 +37,8 @@ public class UploaderAssistentMainPanel  extends AbstractAssistentPanel {
 	private ViewUploadZeitpunkt viewUploadZeitpukt;
 
 	public UploaderAssistentMainPanel() {
+		config = new UploaderConfiguration(TranslationService.getInstance());
+		backend = new UploaderBackendImpl(TranslationService.getInstance(), config);
 		showViewLogin();
 	}
 	
