@@ -125,6 +125,8 @@ public class UploaderTreeMenuFolderButton extends BorderPane {
                     public void handle(MouseEvent event) {
                         if (UploaderTreeMenuFolderButton.this.menuButtonListener != null)
                             UploaderTreeMenuFolderButton.this.menuButtonListener.onDeleteFolder(UploaderTreeMenuFolderButton.this, UploaderTreeMenuFolderButton.this.parentButton);
+
+                        event.consume();
                     }
                 });
 
@@ -342,6 +344,7 @@ public class UploaderTreeMenuFolderButton extends BorderPane {
         // Neu Folder Button erzeugen und einfügen
         UploaderTreeMenuFolderButton newFolderMenuItem = new UploaderTreeMenuFolderButton(folderDto, folderPath, this, backend, menuButtonListener, padding + ITEMPADDING, EUploaderTreeMenuFolderState.NEWFOLDER);
         subButtonWrapper.getChildren().add(newFolderMenuItem);
+        subFolderCount++;
 
         //Parentfolder Icons updaten
         updateState(EUploaderTreeMenuFolderState.INCLUDEFILE, false);
@@ -360,7 +363,8 @@ public class UploaderTreeMenuFolderButton extends BorderPane {
     private String existSubFolderName(String name, int count) {
         for (String subFolderName : subButtonWrapper.getSubFolderNames()) {
             if (subFolderName.equals(name)) {
-                name = name.replaceAll("\\([0-9]*\\)", "");
+                if (count > 0)
+                    name = name.substring(0, name.lastIndexOf("("));
                 name = name + "(" + (count + 1) + ")";
                 name = existSubFolderName(name, count + 1);
             }
