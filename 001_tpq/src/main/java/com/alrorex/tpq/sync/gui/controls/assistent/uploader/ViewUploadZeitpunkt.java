@@ -53,10 +53,12 @@ public class ViewUploadZeitpunkt extends AbstractAssistentView {
 		String imageLocation = GuiResources.getLocation("images/icon-clock.png");
 		String stringTop = TranslationService.getInstance().translate("tpq.sync.assistent.einmalig.zeitpunkt.now.labelTop");
 		String stringBottom = TranslationService.getInstance().translate("tpq.sync.assistent.einmalig.zeitpunkt.now.labelBottom");
+		centerWrapper.getChildren().add(createWrapper(imageLocation, stringTop, stringBottom, true));
 
 		imageLocation = GuiResources.getLocation("images/icon-hourglass.png");
 		stringTop = TranslationService.getInstance().translate("tpq.sync.assistent.einmalig.zeitpunkt.later.labelTop");
 		stringBottom = TranslationService.getInstance().translate("tpq.sync.assistent.einmalig.zeitpunkt.later.labelBottom");
+		centerWrapper.getChildren().add(createWrapper(imageLocation, stringTop, stringBottom, false));
 
 		VBox timeDateWrapper = new VBox();
 		timeDateWrapper.setSpacing(10);
@@ -69,6 +71,7 @@ public class ViewUploadZeitpunkt extends AbstractAssistentView {
 
 		calendar.setDisable(true);
 		timeDateWrapper.getChildren().add(calendar);
+		centerWrapper.getChildren().add(timeDateWrapper);
 
 		this.getChildren().add(centerWrapper);
 
@@ -94,6 +97,9 @@ public class ViewUploadZeitpunkt extends AbstractAssistentView {
 		HBox.setMargin(radioButton, new Insets(0.0, 10.0, 0.0, 0.0));
 		radioButton.setOnMouseClicked(new EventHandler<MouseEvent>() {
 			public void handle(MouseEvent event) {
+				boolean jetzt = toggleGroup.getToggles().get(0).isSelected();
+				timeChooser.setDisable(jetzt);
+				calendar.setDisable(jetzt);
 			};
 		});
 
@@ -126,6 +132,8 @@ public class ViewUploadZeitpunkt extends AbstractAssistentView {
 	 * @return the upload time time
 	 */
 	public Calendar getUploadTimeTime() {
+		if (toggleGroup.getToggles().get(0).isSelected())
+			return new GregorianCalendar(Locale.GERMANY);
 
 		calendar.getSelectedDate();
 		calendar.getSelectedMonth();
