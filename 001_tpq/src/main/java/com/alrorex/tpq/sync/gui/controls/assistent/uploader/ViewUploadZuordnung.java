@@ -148,7 +148,7 @@ public class ViewUploadZuordnung extends VBox implements FolderTreeMenuSelection
 			dto.setName(folder.getName());
 			String newFolderName = uploaderMenu.addNewSubFolderButtonOnSelectedButton(dto, currentFolder, backend);
 
-			for(File fileFromDir : folder.listFiles())
+			for(File fileFromDir : folder.listFiles(filter))
 				if(fileFromDir.isDirectory())
 					addFolderToList(fileFromDir, currentFolder + "/" + newFolderName);
 				else

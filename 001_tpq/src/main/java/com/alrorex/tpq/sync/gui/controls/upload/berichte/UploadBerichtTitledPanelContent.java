@@ -84,6 +84,7 @@ public class UploadBerichtTitledPanelContent extends VBox {
         timer.schedule(new JavaFXTimerTask() {
 
             public void runLater() {
+                timer.cancel();
                 init(dao);
                 showFileBars();
             }
