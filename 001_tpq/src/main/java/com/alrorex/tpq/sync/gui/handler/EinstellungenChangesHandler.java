@@ -9,12 +9,15 @@ import com.alrorex.tpq.sync.gui.TpqSyncGui;
 import com.alrorex.tpq.sync.gui.TpqWindow;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class EinstellungenChangesHandler extends SyncBackendInstanceUpdate {
 
     private ISyncBackendInstance backend;
     private IEinstellungenResetHandler resetHandler;
+    private Set<String> changed = new HashSet<String>();
 
     public EinstellungenChangesHandler(ISyncBackendInstance backend, IEinstellungenResetHandler resetHandler) {
         this.backend = backend;
@@ -43,7 +46,7 @@ public class EinstellungenChangesHandler extends SyncBackendInstanceUpdate {
     @Override
     public void setGlobalSync(boolean globalSync) {
         super.setGlobalSync(globalSync);
-        onChange(globalSync == backend.getConfig().isGlobaleSynchronisation(), "globalSync");
+        onChange(globalSync == backend.getConfig().isGlobaleSynchronisation(), "RemoteFolder");
     }
 
     public void setSyncModus(SyncConstants.ESyncModus syncModus, boolean callOnChange) {
@@ -75,14 +78,21 @@ public class EinstellungenChangesHandler extends SyncBackendInstanceUpdate {
         onChange(equals, "RemoteFolder");
     }
 
-    // shows the save dialog when a value differs from the stored config, hides it when it matches again
+    // shows the save dialog when a value differs from the stored config, hides it when all match again
     private void onChange(boolean hide, String from) {
+        if (hide) {
+            changed.remove(from);
+        } else {
+            changed.add(from);
+        }
+        hide = changed.isEmpty();
 
         if (!hide && !TpqSyncGui.isSaveDialogShowing()) {
             TpqSyncGui.showSaveDialog(new TpqWindow.ISaveDialogHandler() {
 
                 @Override
                 public void onSaveDialogSave() {
+                    changed.clear();
                     SyncBackendInstanceManager.getInstance().updateBackendInstance(backend.getConfig(),
                         EinstellungenChangesHandler.this);
                 }
