@@ -71,7 +71,7 @@ public class OnlineFolderTreeItem extends TreeItem<String> {
 						int i = 0;
 						boolean select = true;
 						for (String folder : absolutePath.split("/")) {
-							if (!folder.equals(folderArray[i])) {
+							if (i >= folderArray.length || !folder.equals(folderArray[i])) {
 								select = false;
 								break;
 							}
@@ -222,6 +222,7 @@ public class OnlineFolderTreeItem extends TreeItem<String> {
 			setValue(getValue() + " " + ex.getMessage());
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			setValue(getValue() + " " + ex.getMessage());
 		}
 
 		if (subFolders != null) {
@@ -266,7 +267,7 @@ public class OnlineFolderTreeItem extends TreeItem<String> {
 
 	public void setItemIsSelectedParent(boolean isItemSelectedParent) {
 		if (selectionHandler != null && isSelected() && isItemSelectedParent) {
-			selectionHandler.onItemUnSelect(folderPath);
+			selectionHandler.onItemUnSelect(absolutePath);
 		}
 		this.isItemParentAndChecked = isItemSelectedParent;
 		checkBox.setSelected(isItemSelectedParent);

@@ -103,7 +103,7 @@ public class OnlineFolderTreeView extends TreeView<String> implements ISyncOnlin
 		if(changedEventTimer != null)
 			changedEventTimer.cancel();
 
-		changedEventTimer = new Timer();
+		changedEventTimer = new Timer(true);
 		task = new JavaFXTimerTask() {
 			@Override
 			public void runLater() {
