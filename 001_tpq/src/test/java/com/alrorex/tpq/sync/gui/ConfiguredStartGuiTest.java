@@ -9,18 +9,26 @@ import com.dorbevel.tools.config.PropertyFile;
 import com.alrorex.tpq.sync.backend.core.SyncConfigurationImpl;
 import com.alrorex.tpq.sync.backend.core.SyncConstants.ESyncModus;
 import com.alrorex.tpq.sync.backend.core.SyncConstants.ESyncModusIntervalTime;
+import com.alrorex.tpq.sync.backend.impl.SyncBackendInstance;
 import com.alrorex.tpq.sync.backend.impl.SyncBackendInstanceManager;
 import com.alrorex.tpq.sync.gui.controls.MainMenu.EMainMenuButton;
 import com.alrorex.tpq.sync.gui.controls.assistent.AssistentMainPanel;
 import com.alrorex.tpq.sync.gui.controls.sync.einstellungen.SyncEinstellungenMainPanel;
 import com.alrorex.tpq.sync.gui.controls.sync.info.SyncInfoMainPanel;
+import com.alrorex.tpq.sync.gui.controls.sync.onlineFolderTree.OnlineFolderTreeItem;
+import com.alrorex.tpq.sync.gui.controls.sync.onlineFolderTree.OnlineFolderTreeView;
 import com.alrorex.tpq.sync.gui.controls.sync.status.SyncStatusMainPanel;
+
+import java.io.File;
+import java.util.Collections;
 
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.RadioButton;
+import javafx.scene.control.TextInputControl;
+import javafx.scene.control.TreeItem;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.web.WebView;
@@ -99,6 +107,37 @@ class ConfiguredStartGuiTest {
 			&& find(window, WebView.class).size() == 1 && find(window, WebView.class).get(0).getEngine().getDocument() != null);
 		String text = fx(() -> find(window, WebView.class).get(0).getEngine().getDocument().getDocumentElement().getTextContent());
 		assertTrue(text.contains("TPQ Sync gleicht Ordner eines Datenraums"), text);
+	}
+
+	@Test
+	@Order( 4 )
+	void dieSpeicherleisteBleibtSolangeEineAenderungOffenIst() throws Exception {
+		open(EMainMenuButton.SYNCEINSTELLUNGEN);
+		waitFor("the sync mode choice in the settings view", () -> !find(window, RadioButton.class).isEmpty());
+		fx(() -> {
+			find(window, RadioButton.class).stream().filter(radio -> radio.getUserData() == ESyncModus.MANUELL).findFirst().orElseThrow().fire();
+			TextInputControl mail = (TextInputControl)window.getScene().lookup("#textFieldMail");
+			mail.setText("andere@example.org");
+			mail.setText("user@example.org");
+			return null;
+		});
+		assertTrue(fx(() -> window.getScene().lookup("#Speichern") != null), "the changed sync mode is still unsaved");
+	}
+
+	@Test
+	@Order( 5 )
+	void einAbgewaehlterOrdnerZeigtBeimAufklappenSeineUnterordner() throws Exception {
+		SyncConfigurationImpl config = SyncBackendInstanceManager.getInstance().getInstances().iterator().next().getConfig();
+		new File(new File(config.getRootFolderPfad()).getParentFile(), "server/A/B").mkdirs();
+		SyncBackendInstance.updateRemoteRootFolder(Collections.singletonMap(1L, "A"), false, config);
+		open(EMainMenuButton.SYNCEINSTELLUNGEN);
+		waitFor("the online folder tree", () -> !find(window, OnlineFolderTreeView.class).isEmpty());
+		assertEquals(1, (int)fx(() -> {
+			TreeItem<String> ordnerA = find(window, OnlineFolderTreeView.class).get(0).getRoot().getChildren().get(0);
+			((OnlineFolderTreeItem)ordnerA).getCheckBox().fire();
+			ordnerA.setExpanded(true);
+			return ordnerA.getChildren().size();
+		}), "folder A shows its subfolder B");
 	}
 
 	/** A click on the main menu button. */
