@@ -71,6 +71,8 @@ public class SyncAssistentMainPanel extends AbstractAssistentPanel {
 				viewChooseOnlineFolder = new ViewChooseOnlineFolder(config);
 		} catch (SyncCoreException ex) {
 			ex.printStackTrace();
+			TranslationService.getInstance().showMessageDialog(null, null, "tpq.sync.dialog.title.connection.failed", ex.getMessageKey(), (Serializable[]) ex.getMessageArgs());
+			return;
 		}
 		super.setContent(viewChooseOnlineFolder);
 		super.setFortschrittsanzeige(createFortschrittsItems(ESyncAssistentWiederkehrendView.CHANGEONLINEFOLDER.getLabel(), listViewNames()));
@@ -141,6 +143,7 @@ public class SyncAssistentMainPanel extends AbstractAssistentPanel {
 			 *	Der Login-Mechanismus ist im Parent-Klassen implementiert
 			 */
 			config = new SyncConfigurationImpl();
+			viewChooseOnlineFolder = null;
 			if (this.testLogin(viewLogin.getDatenraumUrl(), viewLogin.getEMail(), viewLogin.getPassword(), viewLogin.isPasswordMerken(), config))
 				showViewChangeLocalFolder();
 			break;
