@@ -27,8 +27,10 @@ public class TitledPanelDatenraumLabel extends HBox {
 
         labelTopBold = new Label(datenraum.toUpperCase());
         labelTopBold.getStyleClass().add("labelTopBold");
+        imagewrapper = new WaitingIcon();
+        imagewrapper.setVisible(false);
         //</editor-fold>
-        getChildren().addAll(labelTopThin, labelTopBold);
+        getChildren().addAll(labelTopThin, labelTopBold, imagewrapper);
     }
 
     /* Getter und Setter */

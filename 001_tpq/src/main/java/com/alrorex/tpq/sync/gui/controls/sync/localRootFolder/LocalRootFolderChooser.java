@@ -115,7 +115,7 @@ public class LocalRootFolderChooser extends HBox {
 		if(choosedFolder == null && textfieldLocalFolder.getText() != null && !StringHelper.isEmpty(textfieldLocalFolder.getText())) {
 			return textfieldLocalFolder.getText();
 		}
-		return choosedFolder.getAbsolutePath();
+		return choosedFolder == null ? null : choosedFolder.getAbsolutePath();
 	}
 
 	public void setFolderPfad(String folderPfad, SyncConfigurationImpl config, boolean checkIsAkzeptabel) {
