@@ -140,7 +140,7 @@ public abstract class IconWrapper extends HBox {
             iconRotateTransition.setByAngle(360);
             iconRotateTransition.setCycleCount(-1);
             iconRotateTransition.setInterpolator(Interpolator.LINEAR);
-            iconRotateTransition.setAutoReverse(true);
+            iconRotateTransition.setAutoReverse(false);
             iconRotateTransition.play();
             isIconRotate = true;
         }

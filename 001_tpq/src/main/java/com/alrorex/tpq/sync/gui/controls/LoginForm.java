@@ -94,7 +94,9 @@ public class LoginForm extends VBox {
                         @Override
                         public void changed(ObservableValue<? extends String> observable, String oldValue,
                                 String newValue) {
-                            existingLoginDates.getSelectionModel().clearSelection();
+                            if (existingLoginDates.getValue() == config) {
+                                existingLoginDates.getSelectionModel().clearSelection();
+                            }
                             textFieldDatenraumUrl.textProperty().removeListener(this);
                             textFieldMail.textProperty().removeListener(this);
                             textFieldPasswort.textProperty().removeListener(this);

@@ -313,6 +313,7 @@ public class MainMenu extends VBox {
     public void hidden() {
         if (isVisible()) {
             setVisible(false);
+            setMinWidth(0);
             setPrefWidth(0);
         }
     }

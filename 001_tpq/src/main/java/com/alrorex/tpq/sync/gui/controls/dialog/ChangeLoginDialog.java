@@ -57,6 +57,8 @@ public class ChangeLoginDialog {
 					Thread.sleep(300);
 				}
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 

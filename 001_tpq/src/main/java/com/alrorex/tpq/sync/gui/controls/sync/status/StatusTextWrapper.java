@@ -355,7 +355,7 @@ public class StatusTextWrapper extends HBox {
 		showErrorLogBtn.setMaxWidth(BUTTONHEIGHT);
 		showErrorLogBtn.setId("showErrorLogBtn");
 		showErrorLogBtn.setOnMouseClicked(buttonClickedEventHandler);
-		HBox.setMargin(this, new Insets(0, 10, 0, 0));
+		HBox.setMargin(showErrorLogBtn, new Insets(0, 10, 0, 0));
 
 		TpqSyncTooltip.installTranslate(showErrorLogBtn, "tpq.sync.tooltip.showErrorLogBtn");
 		return showErrorLogBtn;
