@@ -139,11 +139,12 @@ public class FileDownloadHelper {
                         repeat = true;
                     } else {
                         LOG.error(ex.getMessage(), ex);
+                        throw ex;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return;
+                throw e;
             }
         }
     }

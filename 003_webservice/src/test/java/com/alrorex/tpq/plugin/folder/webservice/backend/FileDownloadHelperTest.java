@@ -9,6 +9,7 @@ import com.alrorex.tpq.plugin.folder.webservice.api.ITpqFolderWebservice;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
@@ -68,6 +69,21 @@ class FileDownloadHelperTest {
 
 		assertEquals(Arrays.asList("a.txt 11 7000", "b.txt=zweite"), received);
 		assertEquals(Arrays.asList(Arrays.asList(7L, 9L)), requests);
+	}
+
+	@Test
+	void brokenStreamIsReportedNotTakenAsTheEnd() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		writeRecord(out, 7, "a.txt", "erste Datei");
+		// der zweite Satz bricht nach der Id ab
+		out.writeUTF("FileDto");
+		out.writeUTF("9");
+		List<String> received = new ArrayList<>();
+
+		assertThrows(EOFException.class, () -> FileDownloadHelper.download(serviceAnswering(bytes.toByteArray(), new ArrayList<>()),
+				dto -> received.add(dto.getFilename()), Arrays.asList(7L, 9L), null));
+		assertEquals(Arrays.asList("a.txt"), received);
 	}
 
 	@Test
