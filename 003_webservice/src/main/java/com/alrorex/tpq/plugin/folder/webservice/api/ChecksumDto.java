@@ -94,4 +94,9 @@ public class ChecksumDto implements Serializable {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(md5);
+    }
 }

@@ -24,7 +24,7 @@ public class ByteArrayDataSource implements DataSource {
 
     @Override
     public String getContentType() {
-        return "application/octed-stream";
+        return "application/octet-stream";
     }
 
     @Override

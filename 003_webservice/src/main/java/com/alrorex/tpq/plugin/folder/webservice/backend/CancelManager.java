@@ -2,7 +2,7 @@ package com.alrorex.tpq.plugin.folder.webservice.backend;
 
 public class CancelManager implements ICancelManager {
 
-    protected boolean isCanceled;
+    protected volatile boolean isCanceled;
 
     @Override
     public void cancel() {

@@ -180,7 +180,10 @@ public class FileUploadHelper {
 				try {
 					Thread.sleep(waitTime);
 				}
-				catch (Exception ex) {}
+				catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					throw ex;
+				}
 				checksumStr = ws.checkUploadFinished(uploadToken);
 			}
 		}
