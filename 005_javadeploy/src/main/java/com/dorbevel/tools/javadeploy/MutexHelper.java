@@ -54,7 +54,11 @@ public class MutexHelper {
 					}
 				} catch (Exception ignore) {}
 				FileChannel channel = new RandomAccessFile(target, "rw").getChannel();
-				return channel.tryLock();
+				FileLock lock = channel.tryLock();
+				if (lock == null) {
+					channel.close();
+				}
+				return lock;
 			} else {
 				return null;
 			}

@@ -42,6 +42,7 @@ public class StaticChecksumFileGenerator {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		finally {
 			if(writer != null){

@@ -105,18 +105,19 @@ public class DefaultUpdater implements IUpdater {
 					+ "/checksum.txt");
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					connection.getInputStream()));
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+					connection.getInputStream()))) {
 
-			String currentLine;
-			while ((currentLine = reader.readLine()) != null) {
-				FileToDownload file = FileToDownload.parse(currentLine);
-				if (file != null) {
-					returnValues.add(file);
+				String currentLine;
+				while ((currentLine = reader.readLine()) != null) {
+					FileToDownload file = FileToDownload.parse(currentLine);
+					if (file != null) {
+						returnValues.add(file);
+					}
 				}
+			} finally {
+				connection.disconnect();
 			}
-
-			connection.disconnect();
 			log.info("Checksum-Datei heruntergeladen.");
 			return returnValues;
 		} catch (Exception e) {
@@ -125,7 +126,7 @@ public class DefaultUpdater implements IUpdater {
 			if(!f.exists()){
 				throw new Exception("Das Programm konnte nicht gestartet werden, da die ausführbaren Dateien nicht heruntergeladen werden konnten!");
 			}else{
-				throw e;
+				return null;
 			}
 		}
 	}
@@ -168,8 +169,10 @@ public class DefaultUpdater implements IUpdater {
 		try {
 
 			File userDir = new File(System.getProperty("user.dir"));
-			proxyProperties.load(new FileInputStream(new File(userDir,
-					"proxy.properties")));
+			try (InputStream in = new FileInputStream(new File(userDir,
+					"proxy.properties"))) {
+				proxyProperties.load(in);
+			}
 		} catch (Exception ex) {
 			log.error("Keine Proxyeinstellungen gefunden, verwende Systemeinstellungen.");
 			proxyProperties = null;
@@ -222,7 +225,7 @@ public class DefaultUpdater implements IUpdater {
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
 
-			return;
+			throw ex;
 		}
 
 		if (filesFromServer == null || filesFromServer.isEmpty()) {
@@ -375,37 +378,40 @@ public class DefaultUpdater implements IUpdater {
 	private void updateFile(URL url, File target, Progress progress,long totalFileSizeToDownload, boolean showProgress) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) url
 				.openConnection();
-		con.setRequestMethod("GET");
-		con.connect();
-		InputStream is = con.getInputStream();
-		int code = con.getResponseCode();
-		if (code != 200) {
-			throw new Exception("HTTP_ERROR");
-		}
+		try {
+			con.setRequestMethod("GET");
+			con.connect();
+			try (InputStream is = con.getInputStream()) {
+				int code = con.getResponseCode();
+				if (code != 200) {
+					throw new Exception("HTTP_ERROR");
+				}
 
-		if (code == 200) {
-			byte buffer[] = new byte[65536];
-			FileOutputStream outputStream = new FileOutputStream(
-					target);
-			int bytes = 0;
-			int sumBytes = 0;
-			
-			progress.setCurrentFileBytes(totalFileSizeToDownload);
-			while ((bytes = is.read(buffer)) > -1) {
-				sumBytes += bytes;
-				outputStream.write(buffer, 0, bytes);
-				if(showProgress){
-					progress.setCurrentFileBytesDone(sumBytes);
-					progress.addBytesToSum(bytes);
-					
-					updateProgress(progress);
+				if (code == 200) {
+					byte buffer[] = new byte[65536];
+					try (FileOutputStream outputStream = new FileOutputStream(
+							target)) {
+						int bytes = 0;
+						int sumBytes = 0;
+						
+						progress.setCurrentFileBytes(totalFileSizeToDownload);
+						while ((bytes = is.read(buffer)) > -1) {
+							sumBytes += bytes;
+							outputStream.write(buffer, 0, bytes);
+							if(showProgress){
+								progress.setCurrentFileBytesDone(sumBytes);
+								progress.addBytesToSum(bytes);
+								
+								updateProgress(progress);
+							}
+						}
+						outputStream.flush();
+					}
 				}
 			}
-			outputStream.flush();
-			outputStream.close();
+		} finally {
+			con.disconnect();
 		}
-		is.close();
-		con.disconnect();
 	}
 
 	private void updateProgress(Progress progress) {
