@@ -126,7 +126,7 @@ public class DefaultUpdater implements IUpdater {
 			if(!f.exists()){
 				throw new Exception("Das Programm konnte nicht gestartet werden, da die ausführbaren Dateien nicht heruntergeladen werden konnten!");
 			}else{
-				return null;
+				throw e;
 			}
 		}
 	}
@@ -225,7 +225,10 @@ public class DefaultUpdater implements IUpdater {
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
 
-			throw ex;
+			if (!new File(updaterProperties.getProperty("appfolder","app")).exists()) {
+				throw ex;
+			}
+			return;
 		}
 
 		if (filesFromServer == null || filesFromServer.isEmpty()) {
