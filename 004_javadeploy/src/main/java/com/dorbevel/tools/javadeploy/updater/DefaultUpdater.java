@@ -257,7 +257,12 @@ public class DefaultUpdater implements IUpdater {
 				URL updaterUrl = createServerUpdateURL(updater
 						.getPathWithName());
 				// The new updater is stored beside the running one; the other files are not updated in this run
-				updateFile(updaterUrl, new File("updater.jar.new"), progress,0,false);
+				try {
+					updateFile(updaterUrl, new File("updater.jar.new"), progress,0,false);
+				} catch (Exception ex) {
+					new File("updater.jar.new").delete();
+					throw ex;
+				}
 				return true;
 			}
 		}
@@ -409,6 +414,9 @@ public class DefaultUpdater implements IUpdater {
 							}
 						}
 						outputStream.flush();
+						if (con.getContentLengthLong() >= 0 && sumBytes != con.getContentLengthLong()) {
+							throw new Exception("HTTP_ERROR");
+						}
 					}
 				}
 			}
