@@ -97,6 +97,10 @@ public class SyncCore implements ISyncStatusUpdater {
 				FileChannel channel = raf.getChannel();
 				try {
 					FileLock lock = channel.tryLock();
+					if (lock == null) {
+						throw new SyncCoreException(
+								"tpq.sync.error.localRootFolder.cannotLock");
+					}
 					lock.release();
 				} catch (IOException ex) {
 					LOG.error(ex.getMessage(), ex);
@@ -122,8 +126,6 @@ public class SyncCore implements ISyncStatusUpdater {
 	public static void testValidRootFolder(File rootFolder,
 			String datenraumUrl, String email) {
 
-		testFileLock(rootFolder);
-
 		if (rootFolder == null) {
 			throw new SyncCoreException(
 					"tpq.sync.error.localRootFolder.noFolderChoosed");
@@ -148,6 +150,8 @@ public class SyncCore implements ISyncStatusUpdater {
 			throw new SyncCoreException(
 					"tpq.sync.error.localRootFolder.folderIsHidden");
 		}
+
+		testFileLock(rootFolder);
 
 		if (rootFolder.list() != null && rootFolder.list().length > 0) {
 
@@ -733,6 +737,8 @@ public class SyncCore implements ISyncStatusUpdater {
 						node.setSyncAction(SyncAction.DOWNLOAD);
 						break;
 					case MODIFIED:
+						node.setSyncAction(SyncAction.LOCAL_CONFLICT);
+						break;
 					case LOCAL_NEW:
 						node.setSyncAction(SyncAction.UPLOAD);
 						break;

@@ -119,6 +119,25 @@ class SyncLaufTest {
 		assertEquals(EBackendStatus.SYNCHRONISATION_ERFORDERLICH, instanz.getBackendStatus());
 	}
 
+	/** Online und lokal seit dem letzten Lauf geändert: die lokale Fassung kommt zu den Konflikten, die online bleibt. */
+	@Test
+	void beidseitigGeaenderteDateiKommtZuDenKonflikten() throws Exception {
+		schreibe(new File(online, "Projekt/beide.txt"), "vom Server");
+		SyncConfigurationImpl config = anmelden(ESyncModus.MANUELL);
+		SyncBackendInstance.updateRemoteRootFolder(null, true, config);
+		SyncBackendInstance instanz = new SyncBackendInstance(config, true);
+		warteAufStatus(instanz, EBackendStatus.SYNCHRONISATION_ERFORDERLICH);
+		synchronisiere(instanz);
+
+		schreibe(new File(online, "Projekt/beide.txt"), "online geändert");
+		schreibe(new File(lokal, "Projekt/beide.txt"), "lokal auch geändert");
+		synchronisiere(instanz);
+		assertEquals("online geändert", lies(new File(online, "Projekt/beide.txt")));
+		assertEquals("lokal auch geändert", lies(new File(lokal, "~Synchronisationskonflikte/Projekt/beide.txt")));
+		synchronisiere(instanz);
+		assertEquals("online geändert", lies(new File(lokal, "Projekt/beide.txt")));
+	}
+
 	@Test
 	void gewaehlterOrdnerWirdBeimStartImAutomatischenModusAlleinSynchronisiert() throws Exception {
 		schreibe(new File(online, "Auswahl/a.txt"), "gewählt");
