@@ -287,7 +287,9 @@ public class LocalStorageImpl implements ILocalStorage{
 		}
 		File localfile = getLocalFile(node);
 		localfile.getParentFile().mkdirs();
-		newFile.renameTo(localfile);
+		if (!newFile.renameTo(localfile)) {
+			return false;
+		}
 		// Checksummen Test
 		if (newChecksum == null) {
 			newChecksum = getChecksum(localfile);
