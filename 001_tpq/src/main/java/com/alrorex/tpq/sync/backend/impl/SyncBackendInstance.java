@@ -97,9 +97,13 @@ public class SyncBackendInstance implements ISyncBackendInstance, ILoginCredenti
 				finishStatus = EBackendStatus.DATENBANK_SQLPROBLEM;
 				return;
 			} finally {
+				// destroy setzt syncThread auf null: dann wird nichts mehr geplant oder überwacht
+				boolean zerstoert = (syncThread == null);
 				syncThread = null;
 				setCurrentStatus(finishStatus);
-				updateScheduler(false);
+				if (!zerstoert) {
+					updateScheduler(false);
+				}
 			}
 		}
 	};
@@ -150,6 +154,10 @@ public class SyncBackendInstance implements ISyncBackendInstance, ILoginCredenti
 
 		if (this.scheduletimer != null) {
 			scheduletimer.cancel();
+		}
+
+		if (this.filesystemModificationTimer != null) {
+			filesystemModificationTimer.cancel();
 		}
 
 		stopFileSystemWatch();
@@ -354,7 +362,10 @@ public class SyncBackendInstance implements ISyncBackendInstance, ILoginCredenti
 
 			schedulerTask = new StartSyncSchedulerTask();
 			scheduletimer.schedule(schedulerTask, delay < 0 ? 0 : delay);
-			setCurrentStatus(EBackendStatus.INITIALISED);
+			if (init || (currentStatus.getPriority() != EStatusPriority.ERROR
+					&& currentStatus != EBackendStatus.ANMELDEDATEN_FEHLERHAFT)) {
+				setCurrentStatus(EBackendStatus.INITIALISED);
+			}
 		} else if (ESyncModus.AUTO.equals(getConfig().getSyncModus())) {
 
 			if (init) {
