@@ -64,6 +64,7 @@ public class TPQSyncStandByDetector {
                         LOG.info("start synchonisation for '" + backend.getConfig().getDatenraumName() + "'");
                         backend.startSynchronisation();
                     }
+                    instancesStartAfterWakeUp = null;
                 }
             }
 
