@@ -191,7 +191,8 @@ public class SyncCore implements ISyncStatusUpdater {
 		return (calculateSyncStatus.getDownloadFileCount() > 0
 				|| calculateSyncStatus.getUploadFileCount() > 0
 				|| calculateSyncStatus.getDownloadFolderCount() > 0 || calculateSyncStatus
-				.getUploadFolderCount() > 0);
+				.getUploadFolderCount() > 0
+				|| calculateSyncStatus.getConflictFileCount() > 0);
 	}
 
 	protected static URL toUrl(String urlString) {
