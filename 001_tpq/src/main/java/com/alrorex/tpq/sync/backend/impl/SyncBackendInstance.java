@@ -356,6 +356,11 @@ public class SyncBackendInstance implements ISyncBackendInstance, ILoginCredenti
 	@Override
 	public void updateScheduler(boolean init) {
 
+		if (schedulerTask != null) {
+			// der bisherige Plan gilt nach einem Lauf oder geänderten Einstellungen nicht mehr
+			schedulerTask.cancel();
+		}
+
 		if (ESyncModus.REGELMASSIG.equals(getConfig().getSyncModus())) {
 
 			long delay = getNextSyncTime() - System.currentTimeMillis();

@@ -212,5 +212,12 @@ class SyncLaufTest {
 		assertTrue(plan != ersterPlan, "nach dem Lauf ist kein neuer geplant");
 		assertEquals(instanz.getLastSyncTime() + ESyncModusIntervalTime.Stunde.getPeriod(), plan.scheduledExecutionTime(),
 				5_000);
+
+		// Einstellungen: Wechsel auf manuell (wie updateBackendInstance), der geplante Lauf entfällt
+		SyncConfigurationImpl manuell = config.clone();
+		manuell.setSyncModus(ESyncModus.MANUELL);
+		instanz.updateConfig(manuell);
+		instanz.updateScheduler(true);
+		assertFalse(plan.cancel(), "der alte Plan startet im manuellen Modus noch einen Lauf");
 	}
 }
