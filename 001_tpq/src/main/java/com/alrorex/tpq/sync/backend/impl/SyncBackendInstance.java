@@ -97,9 +97,13 @@ public class SyncBackendInstance implements ISyncBackendInstance, ILoginCredenti
 				finishStatus = EBackendStatus.DATENBANK_SQLPROBLEM;
 				return;
 			} finally {
+				// destroy setzt syncThread auf null: dann wird nichts mehr geplant oder überwacht
+				boolean zerstoert = (syncThread == null);
 				syncThread = null;
 				setCurrentStatus(finishStatus);
-				updateScheduler(false);
+				if (!zerstoert) {
+					updateScheduler(false);
+				}
 			}
 		}
 	};
@@ -150,6 +154,10 @@ public class SyncBackendInstance implements ISyncBackendInstance, ILoginCredenti
 
 		if (this.scheduletimer != null) {
 			scheduletimer.cancel();
+		}
+
+		if (this.filesystemModificationTimer != null) {
+			filesystemModificationTimer.cancel();
 		}
 
 		stopFileSystemWatch();
@@ -348,13 +356,21 @@ public class SyncBackendInstance implements ISyncBackendInstance, ILoginCredenti
 	@Override
 	public void updateScheduler(boolean init) {
 
+		if (schedulerTask != null) {
+			// der bisherige Plan gilt nach einem Lauf oder geänderten Einstellungen nicht mehr
+			schedulerTask.cancel();
+		}
+
 		if (ESyncModus.REGELMASSIG.equals(getConfig().getSyncModus())) {
 
 			long delay = getNextSyncTime() - System.currentTimeMillis();
 
 			schedulerTask = new StartSyncSchedulerTask();
 			scheduletimer.schedule(schedulerTask, delay < 0 ? 0 : delay);
-			setCurrentStatus(EBackendStatus.INITIALISED);
+			if (init || (currentStatus.getPriority() != EStatusPriority.ERROR
+					&& currentStatus != EBackendStatus.ANMELDEDATEN_FEHLERHAFT)) {
+				setCurrentStatus(EBackendStatus.INITIALISED);
+			}
 		} else if (ESyncModus.AUTO.equals(getConfig().getSyncModus())) {
 
 			if (init) {

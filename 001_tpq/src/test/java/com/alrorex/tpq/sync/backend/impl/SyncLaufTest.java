@@ -119,6 +119,25 @@ class SyncLaufTest {
 		assertEquals(EBackendStatus.SYNCHRONISATION_ERFORDERLICH, instanz.getBackendStatus());
 	}
 
+	/** Online und lokal seit dem letzten Lauf geändert: die lokale Fassung kommt zu den Konflikten, die online bleibt. */
+	@Test
+	void beidseitigGeaenderteDateiKommtZuDenKonflikten() throws Exception {
+		schreibe(new File(online, "Projekt/beide.txt"), "vom Server");
+		SyncConfigurationImpl config = anmelden(ESyncModus.MANUELL);
+		SyncBackendInstance.updateRemoteRootFolder(null, true, config);
+		SyncBackendInstance instanz = new SyncBackendInstance(config, true);
+		warteAufStatus(instanz, EBackendStatus.SYNCHRONISATION_ERFORDERLICH);
+		synchronisiere(instanz);
+
+		schreibe(new File(online, "Projekt/beide.txt"), "online geändert");
+		schreibe(new File(lokal, "Projekt/beide.txt"), "lokal auch geändert");
+		synchronisiere(instanz);
+		assertEquals("online geändert", lies(new File(online, "Projekt/beide.txt")));
+		assertEquals("lokal auch geändert", lies(new File(lokal, "~Synchronisationskonflikte/Projekt/beide.txt")));
+		synchronisiere(instanz);
+		assertEquals("online geändert", lies(new File(lokal, "Projekt/beide.txt")));
+	}
+
 	@Test
 	void gewaehlterOrdnerWirdBeimStartImAutomatischenModusAlleinSynchronisiert() throws Exception {
 		schreibe(new File(online, "Auswahl/a.txt"), "gewählt");
@@ -193,5 +212,12 @@ class SyncLaufTest {
 		assertTrue(plan != ersterPlan, "nach dem Lauf ist kein neuer geplant");
 		assertEquals(instanz.getLastSyncTime() + ESyncModusIntervalTime.Stunde.getPeriod(), plan.scheduledExecutionTime(),
 				5_000);
+
+		// Einstellungen: Wechsel auf manuell (wie updateBackendInstance), der geplante Lauf entfällt
+		SyncConfigurationImpl manuell = config.clone();
+		manuell.setSyncModus(ESyncModus.MANUELL);
+		instanz.updateConfig(manuell);
+		instanz.updateScheduler(true);
+		assertFalse(plan.cancel(), "der alte Plan startet im manuellen Modus noch einen Lauf");
 	}
 }
