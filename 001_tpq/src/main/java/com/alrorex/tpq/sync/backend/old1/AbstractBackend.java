@@ -62,6 +62,15 @@ public abstract class AbstractBackend {
             featureNames[i] = features[i].name();
         }
         user = webservice.login(email, password, featureNames);
+        if (checkRootFolder && (getRootFolder() == null || !getRootFolder().isDirectory())) {
+            throw new SyncCoreException("tpq.sync.error.localRootFolder.folderNotExists");
+        }
+        if (updateSyncModus) {
+            updateSyncModus();
+        }
+        if (saveConfig) {
+            saveConfigChanges();
+        }
         return user;
     }
 
