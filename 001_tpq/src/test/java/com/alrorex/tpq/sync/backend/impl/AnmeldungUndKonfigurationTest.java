@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alrorex.tpq.sync.backend.api.ISyncBackendInstance;
+import com.alrorex.tpq.sync.backend.core.ILoginCredentialsCallback.Credentials;
 import com.alrorex.tpq.sync.backend.core.SyncConfigurationImpl;
 import com.alrorex.tpq.sync.backend.core.SyncConstants.ESyncModus;
 import com.alrorex.tpq.sync.backend.core.SyncConstants.ESyncModusIntervalTime;
@@ -127,7 +128,7 @@ class AnmeldungUndKonfigurationTest {
 
 	@Test
 	void anmeldedatenAlsTextOhnePasswort() {
-		com.alrorex.tpq.sync.backend.core.ILoginCredentialsCallback.Credentials anmeldedaten = new com.alrorex.tpq.sync.backend.core.ILoginCredentialsCallback.Credentials();
+		Credentials anmeldedaten = new Credentials();
 		anmeldedaten.setPasswort("Geheim-123");
 		assertFalse(anmeldedaten.toString().contains("Geheim-123"), "Passwort steht im Klartext im Text der Anmeldedaten");
 	}
