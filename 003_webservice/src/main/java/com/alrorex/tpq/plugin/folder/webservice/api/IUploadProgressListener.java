@@ -5,9 +5,9 @@ public interface IUploadProgressListener {
     /**
      * Zeigt den Upload-Fortschritt an.
      *
-     * @param uploadedBytes Zahl bereits übertragener Bytes.
      * @param totalBytes Zahl an übertragenden Bytes gesamt.
+     * @param uploadedBytes Zahl bereits übertragener Bytes.
      */
-    void uploadStateChange(long uploadedBytes, long totalBytes);
+    void uploadStateChange(long totalBytes, long uploadedBytes);
 
 }

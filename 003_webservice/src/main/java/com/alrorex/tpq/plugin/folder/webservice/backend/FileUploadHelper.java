@@ -81,8 +81,8 @@ public class FileUploadHelper {
 			uploadToken = null;
 		}
 		else {
-			ChecksumDto tmp = ChecksumDto.calculate(file, 0L, checksum.getEndOffset());
-			if (checksum.equals(tmp)) {
+			ChecksumDto localChecksum = ChecksumDto.calculate(file, 0L, checksum.getEndOffset());
+			if (checksum.equals(localChecksum)) {
 				startOffset = checksum.getEndOffset();
 			}
 			else {
