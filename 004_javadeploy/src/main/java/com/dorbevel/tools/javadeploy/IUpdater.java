@@ -4,6 +4,6 @@ import java.util.Properties;
 
 public interface IUpdater {
 	
-	public void executeUpdate(Properties updaterProperties,Properties msiProperties) throws Exception;
+	public void executeUpdate(Properties launcherProperties,Properties updaterProperties) throws Exception;
 	
 }

@@ -26,16 +26,16 @@ public class DefaultResourceDeliverer {
 
 		File updater = new File(resourceDir, "updater.jar");
 		String resDirName = resourceDir.getPath();
-		int c = resDirName.length();
+		int trimDirLength = resDirName.length();
 		if (resDirName.endsWith("/") == false)
-			c++;
+			trimDirLength++;
 
 		if (updater.exists() && updater.isFile() == true)
-			addResource(updater, result, c);
+			addResource(updater, result, trimDirLength);
 
 		File app = new File(resourceDir, "app");
 		if (app.exists() && app.isDirectory() == true)
-			addResource(app, result, c);
+			addResource(app, result, trimDirLength);
 
 		return result;
 	}

@@ -19,22 +19,22 @@ public class StaticChecksumFileGenerator {
 		Set<String> values = new HashSet<String>();
 		
 		String resDirName = targetFolder.getPath();
-		int c = resDirName.length();
+		int trimDirLength = resDirName.length();
 		if (resDirName.endsWith("/") == false)
-			c++;
+			trimDirLength++;
 		
-		addResource(targetFolder, values, c);
+		addResource(targetFolder, values, trimDirLength);
 		
-		safeChecksumFile(values, targetFile);
+		saveChecksumFile(values, targetFile);
 	}
 	
 	
-	protected static void safeChecksumFile(Set<String> values,File out) throws Exception{
+	protected static void saveChecksumFile(Set<String> values,File out) throws Exception{
 		BufferedWriter writer = null;
 		try {
 			writer = new BufferedWriter(new FileWriter(out));
-			for(String string : values) {
-				writer.write(string);
+			for(String line : values) {
+				writer.write(line);
 				writer.write("\r\n");
 				writer.flush();
 			}

@@ -332,9 +332,9 @@ public class DefaultUpdater implements IUpdater {
 				if (option == JOptionPane.OK_OPTION) {
 
 
-					for (String string : filesToDelete) {
+					for (String path : filesToDelete) {
 						File f = new File(
-								new File("."), string);
+								new File("."), path);
 						f.delete();
 					}
 
@@ -353,14 +353,14 @@ public class DefaultUpdater implements IUpdater {
 										ftd.getPathWithName().lastIndexOf("/") + 1,
 										ftd.getPathWithName().length()));
 
-						URL updaterUrl = createServerUpdateURL(ftd.getPathWithName());
+						URL fileUrl = createServerUpdateURL(ftd.getPathWithName());
 						File f = new File(new File("")
 								.getAbsoluteFile(), ftd.getPathWithName());
 						
 						if (!f.getParentFile().exists()) {
 							f.getParentFile().mkdirs();
 						}
-						updateFile(updaterUrl, f, progress, ftd.getFileSize(),true);
+						updateFile(fileUrl, f, progress, ftd.getFileSize(),true);
 						filesCount++;
 					}
 
