@@ -391,11 +391,11 @@ public class DefaultUpdater implements IUpdater {
 			con.connect();
 			try (InputStream is = con.getInputStream()) {
 				int code = con.getResponseCode();
-				if (code != 200) {
+				if (code != HttpURLConnection.HTTP_OK) {
 					throw new Exception("HTTP_ERROR");
 				}
 
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					byte buffer[] = new byte[65536];
 					try (FileOutputStream outputStream = new FileOutputStream(
 							target)) {
