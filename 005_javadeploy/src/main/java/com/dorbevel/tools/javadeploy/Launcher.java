@@ -70,9 +70,9 @@ public class Launcher {
 				}
 				try {
 					// Lokale Datei hat Vorrang
-					File testProperties = new File("updater.properties");
-					if (testProperties.exists()) {
-						updaterProperties = loadProperties(testProperties.toURI().toURL());
+					File localProperties = new File("updater.properties");
+					if (localProperties.exists()) {
+						updaterProperties = loadProperties(localProperties.toURI().toURL());
 					} else {
 						updaterProperties = loadProperties(updaterCl.getResourceAsStream("updater.properties"));
 					}
@@ -159,11 +159,11 @@ public class Launcher {
 
 	protected static Properties loadProperties(InputStream in) throws Exception {
 		Properties p = new Properties();
-		Reader _in = new InputStreamReader(in, "utf-8");
+		Reader reader = new InputStreamReader(in, "utf-8");
 		try {
-			p.load(_in);
+			p.load(reader);
 		} finally {
-			_in.close();
+			reader.close();
 		}
 		return p;
 	}
