@@ -114,9 +114,8 @@ public class Launcher {
 					}
 				}
 			}
-			URL[] _urls = new URL[urls.size()];
 			System.err.println("Creating app classloader");
-			URLClassLoader appStarterCL = new URLClassLoader(urls.toArray(_urls), ClassLoader.getSystemClassLoader());
+			URLClassLoader appStarterCL = new URLClassLoader(urls.toArray(new URL[urls.size()]), ClassLoader.getSystemClassLoader());
 			try {
 				System.err.println("Loading main class: "+ appClass);
 				Class<?> clazz = appStarterCL.loadClass(appClass);
