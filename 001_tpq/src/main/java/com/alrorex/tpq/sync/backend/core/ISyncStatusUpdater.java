@@ -6,10 +6,10 @@ interface ISyncStatusUpdater {
 
 	SyncCore.SyncStatistics updateSyncStatistics(SyncCore.SyncStatistics lastStats, Collection<SyncTreeNode> treeNodes);
 
-	void updateSyncStatistics(SyncCore.SyncStatistics lastStats, SyncTreeNode treeNode, boolean remove);
+	void updateSyncStatistics(SyncCore.SyncStatistics lastStats, SyncTreeNode treeNode, boolean isDone);
 
-	void fireSyncStatisticsChanged(SyncCore.SyncStatistics stats, boolean force);
+	void fireSyncStatisticsChanged(SyncCore.SyncStatistics stats, boolean delayedUpdate);
 
-	void fireSyncStatusChanged(SyncConstants.EBackendStatus newStatus, boolean force);
+	void fireSyncStatusChanged(SyncConstants.EBackendStatus newStatus, boolean delayedUpdate);
 
 }

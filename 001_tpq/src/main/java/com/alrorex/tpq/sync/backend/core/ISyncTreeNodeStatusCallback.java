@@ -26,9 +26,9 @@ public interface ISyncTreeNodeStatusCallback {
 	 * Notify during upload about current progress.
 	 * 
 	 * @param node
-	 * @param done
 	 * @param total
+	 * @param done
 	 */
-	void treeNodeSyncProgress(SyncTreeNode node, long done, long total);
+	void treeNodeSyncProgress(SyncTreeNode node, long total, long done);
 
 }

@@ -664,21 +664,21 @@ public class LocalStorageImpl implements ILocalStorage{
 		return db.exists();
 	}
 	public static boolean checkDbDatenraum(File rootFolder, String datenraum) {
-		boolean dbNichtVorhanden = false;
+		boolean datenraumPasst = false;
 		EmbeddedDataSource tempDbDs = new EmbeddedDataSource();
 		tempDbDs.setDatabaseName(rootFolder.getAbsolutePath() + "/.SyncMetaDb");
 		SimpleJdbcTemplate tempJdbc = new SimpleJdbcTemplate(tempDbDs);
 		try {
 			String datenraumFromDB = tempJdbc.queryForObject("SELECT datenraum FROM db_branding", String.class);
 			if (datenraum == null || !datenraum.equals(datenraumFromDB)) {
-				dbNichtVorhanden = false;
+				datenraumPasst = false;
 			}
 			else {
-				dbNichtVorhanden = true;
+				datenraumPasst = true;
 			}
 		}catch(Exception ex) {
 			//db-Branding nicht vorhanden
-			dbNichtVorhanden = false;
+			datenraumPasst = false;
 		} finally {
 			tempDbDs.setShutdownDatabase("shutdown");
 			try {
@@ -688,24 +688,24 @@ public class LocalStorageImpl implements ILocalStorage{
 			}
 			tempJdbc = null;
 		}
-		return dbNichtVorhanden;		
+		return datenraumPasst;		
 	}
 	public static boolean checkDbUserhome(File rootFolder) {
-		boolean dbNichtVorhanden = false;
+		boolean userhomePasst = false;
 		EmbeddedDataSource tempDbDs = new EmbeddedDataSource();
 		tempDbDs.setDatabaseName(rootFolder.getAbsolutePath() + "/.SyncMetaDb");
 		SimpleJdbcTemplate tempJdbc = new SimpleJdbcTemplate(tempDbDs);
 		try {
 			String user_home = tempJdbc.queryForObject("SELECT user_home FROM db_branding", String.class);
 			if (user_home == null || !System.getProperty("user.home").equals(user_home)) {
-				dbNichtVorhanden = false;
+				userhomePasst = false;
 			}
 			else {
-				dbNichtVorhanden = true;
+				userhomePasst = true;
 			}
 		}catch(Exception ex) {
 			//db-Branding nicht vorhanden
-			dbNichtVorhanden = false;
+			userhomePasst = false;
 		}finally {
 			tempDbDs.setShutdownDatabase("shutdown");
 			try {
@@ -715,6 +715,6 @@ public class LocalStorageImpl implements ILocalStorage{
 			}
 			tempJdbc = null;
 		}
-		return dbNichtVorhanden;		
+		return userhomePasst;		
 	}
 }

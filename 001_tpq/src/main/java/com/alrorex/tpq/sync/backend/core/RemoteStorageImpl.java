@@ -285,35 +285,35 @@ public class RemoteStorageImpl implements IRemoteStorage, IFolderBrowser {
 
 		final List<FolderRechteUndDateienFurSyncDto> remoteList = webservice.listFolderRechteUndDateien(true);
 		if (remoteList != null) {
-			for (final FolderRechteUndDateienFurSyncDto m : remoteList) {
-				final String name = m.getPfad().substring(m.getPfad().lastIndexOf('/') + 1);
+			for (final FolderRechteUndDateienFurSyncDto folder : remoteList) {
+				final String name = folder.getPfad().substring(folder.getPfad().lastIndexOf('/') + 1);
 				node = new SyncTreeNode();
 				node.setIsFolder(true);
-				node.setIsSyncRootFolder(m.isRoot());
-				node.setPath(m.getPfad());
+				node.setIsSyncRootFolder(folder.isRoot());
+				node.setPath(folder.getPfad());
 				node.setName(name);
 				node.setRemoteChecksum("1");
 				node.setRemoteFileLength(0L);
 				node.setRemoteLastModified(0L);
-				node.setRemoteExisting(m.isExisting());
-				node.setRemoteReadable(m.isReadable());
-				node.setRemoteWritable(m.isWritable());
+				node.setRemoteExisting(folder.isExisting());
+				node.setRemoteReadable(folder.isReadable());
+				node.setRemoteWritable(folder.isWritable());
 				node.setRemoteFolder(true);
-				node.setRemoteNodeId(m.getId());
+				node.setRemoteNodeId(folder.getId());
 				result.put(node.path.toLowerCase(), node);
 
-				if (m.getDateien() != null) {
-					for (final FileInfoDto d : m.getDateien()) {
+				if (folder.getDateien() != null) {
+					for (final FileInfoDto fileInfo : folder.getDateien()) {
 						node = new SyncTreeNode();
-						node.setPath(m.getPfad() + "/" + d.getFilename());
-						node.setName(d.getFilename());
-						node.setRemoteChecksum(d.getChecksum());
-						node.setRemoteFileLength(d.getLength());
-						node.setRemoteLastModified(d.getLastModified());
+						node.setPath(folder.getPfad() + "/" + fileInfo.getFilename());
+						node.setName(fileInfo.getFilename());
+						node.setRemoteChecksum(fileInfo.getChecksum());
+						node.setRemoteFileLength(fileInfo.getLength());
+						node.setRemoteLastModified(fileInfo.getLastModified());
 						node.setRemoteExisting(true);
-						node.setRemoteReadable(m.isReadable());
-						node.setRemoteWritable(m.isWritable());
-						node.setRemoteNodeId(d.getId());
+						node.setRemoteReadable(folder.isReadable());
+						node.setRemoteWritable(folder.isWritable());
+						node.setRemoteNodeId(fileInfo.getId());
 						result.put(node.path.toLowerCase(), node);
 					}
 				}

@@ -545,9 +545,9 @@ public class SyncCore implements ISyncStatusUpdater {
 		// ermittelte die notwendigen Sync Aktionen aus der Menge aller vorhanden
 		// Daneben holen wir uns gleich noch die Parent-Node.
 
-		for (Map.Entry<String, SyncTreeNode> remoteEntry : allNodes.entrySet()) {
-			String key = remoteEntry.getKey();
-			SyncTreeNode node = remoteEntry.getValue();
+		for (Map.Entry<String, SyncTreeNode> entry : allNodes.entrySet()) {
+			String key = entry.getKey();
+			SyncTreeNode node = entry.getValue();
 
 			SyncTreeNode.SyncStatus localStatus = node.getLocalSyncStatus();
 			SyncTreeNode.SyncStatus remoteStatus = node.getRemoteSyncStatus();

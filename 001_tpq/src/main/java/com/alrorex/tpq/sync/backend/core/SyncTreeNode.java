@@ -118,19 +118,19 @@ public class SyncTreeNode implements ISyncItemStatus {
     /**
      * Aktualisiert den Knoten mit den übergebenen Informationen vom Server
      */
-    public void updateFromRemote(SyncTreeNode n) {
-        if (n == null) {
+    public void updateFromRemote(SyncTreeNode remoteNode) {
+        if (remoteNode == null) {
             return;
         }
         
-        this.remoteLastModified = n.remoteLastModified;
-        this.remoteFileLength = n.remoteFileLength;
-        this.remoteExisting = n.remoteExisting;
-        this.remoteReadable = n.remoteReadable;
-        this.remoteWritable = n.remoteWritable;
-        this.remoteChecksum = n.remoteChecksum;
-        this.remoteFolder = n.remoteFolder;
-        this.remoteNodeId = n.remoteNodeId;
+        this.remoteLastModified = remoteNode.remoteLastModified;
+        this.remoteFileLength = remoteNode.remoteFileLength;
+        this.remoteExisting = remoteNode.remoteExisting;
+        this.remoteReadable = remoteNode.remoteReadable;
+        this.remoteWritable = remoteNode.remoteWritable;
+        this.remoteChecksum = remoteNode.remoteChecksum;
+        this.remoteFolder = remoteNode.remoteFolder;
+        this.remoteNodeId = remoteNode.remoteNodeId;
     }
 
     public void setIsInfoItem(boolean isInfo) {

@@ -17,30 +17,30 @@ class SyncTreeNodeStatusCallback implements ISyncTreeNodeStatusCallback {
     }
 
     @Override
-    public void treeNodeSyncFinished(SyncTreeNode n, SyncTreeNodeStatus status, Throwable t) {
+    public void treeNodeSyncFinished(SyncTreeNode node, SyncTreeNodeStatus status, Throwable exception) {
         if (status.equals(SyncTreeNodeStatus.ERROR)) {
-            LOG.error("ACTION: {} - NODE: {} - CAUSE: {}", n.getSyncAction(), n, t);
+            LOG.error("ACTION: {} - NODE: {} - CAUSE: {}", node.getSyncAction(), node, exception);
         } else {
-            LOG.info("ACTION: {} - NODE: {}", n.getSyncAction(), n);
+            LOG.info("ACTION: {} - NODE: {}", node.getSyncAction(), node);
         }
 
         // update local storage
-        local.updateSyncTreeNodeStatus(n, status, t);
+        local.updateSyncTreeNodeStatus(node, status, exception);
 
-        n.setSyncActionResult(status);
-        if (t != null) {
-            n.setException(t.getMessage());
+        node.setSyncActionResult(status);
+        if (exception != null) {
+            node.setException(exception.getMessage());
         }
 
-        updater.updateSyncStatistics(stats, n, true);
+        updater.updateSyncStatistics(stats, node, true);
         updater.fireSyncStatisticsChanged(stats, true);
     }
 
     @Override
-    public void treeNodeSyncProgress(SyncTreeNode n, long size, long doneBytes) {
+    public void treeNodeSyncProgress(SyncTreeNode node, long size, long doneBytes) {
         stats.currentFileSizeDone = doneBytes;
         stats.currentFileSizeTotal = size;
-        stats.currentNode = n;
+        stats.currentNode = node;
         updater.fireSyncStatisticsChanged(stats, true);
     }
 }
