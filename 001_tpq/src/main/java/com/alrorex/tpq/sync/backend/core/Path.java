@@ -7,8 +7,7 @@ public class Path {
 		int slashPos = path.lastIndexOf('/');
 		if(slashPos < 0) return "";
 		
-		String p = path.substring(0, slashPos);
-		return p;
+		return path.substring(0, slashPos);
 		
 	}
 }

@@ -66,8 +66,7 @@ public class RemoteStorageImpl implements IRemoteStorage, IFolderBrowser {
 
 	public static IFolderBrowser createRemoteFolderBrowser(final ISyncConfiguration config,
 			ILoginCredentialsCallback loginCallback) {
-		IFolderBrowser browser = new RemoteStorageImpl(config, null, loginCallback);
-		return browser;
+		return new RemoteStorageImpl(config, null, loginCallback);
 	}
 
 	@Override
@@ -76,8 +75,7 @@ public class RemoteStorageImpl implements IRemoteStorage, IFolderBrowser {
 			prepareSync(new CancelManager(), loginCallback);
 		}
 		try {
-			Map<Long, String> result = webservice.listUnterordner(folderPath);
-			return result;
+			return webservice.listUnterordner(folderPath);
 		} catch (Exception e) {
 			List<String> subFolder = webservice.listSubFolders(folderPath);
 			Map<Long, String> result = new HashMap<>();
@@ -503,7 +501,7 @@ public class RemoteStorageImpl implements IRemoteStorage, IFolderBrowser {
 			if (callback != null) {
 				callback.treeNodeSyncProgress(node, bytesTotal, bytesDone);
 			}
-			double progress = bytesTotal <= 0 ? 0 : (double) bytesDone / (double) bytesTotal;
+			double progress = bytesTotal <= 0 ? 0 : (double) bytesDone / bytesTotal;
 			LOG.info("Upload " + NumberFormat.getPercentInstance(Locale.GERMANY).format(progress) + " " + bytesDone
 					+ "/" + bytesTotal);
 		}
