@@ -40,9 +40,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * One data room (manual mode, stand-in server) in the user's ini: the window starts on the status view (issue 5,
- * A9), one save in the settings view changes the stored configuration (issue 7, A7), and the info view shows the
- * info text (issue 8, A10).
+ * One data room (manual mode, stand-in server) in the user's ini: the window starts on the status view, one save in
+ * the settings view changes the stored configuration, and the info view shows the info text.
  */
 @TestMethodOrder( MethodOrderer.OrderAnnotation.class )
 class ConfiguredStartGuiTest {

@@ -9,7 +9,7 @@ import com.alrorex.tpq.sync.gui.controls.sync.status.SyncStatusMainPanel;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 5, first case (A1): started with no data room in the user's ini, the window opens on the assistant.
+ * Started with no data room in the user's ini, the window opens on the assistant.
  * The configured case is in {@link ConfiguredStartGuiTest}: JavaFX starts once per JVM.
  */
 class FirstStartGuiTest {

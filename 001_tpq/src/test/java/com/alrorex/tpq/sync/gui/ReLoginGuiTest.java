@@ -17,7 +17,7 @@ import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 
-/** A8: the server refuses the remembered password; ChangeLoginDialog asks, and the accepted data is saved. */
+/** The server refuses the remembered password; ChangeLoginDialog asks, and the accepted data is saved. */
 class ReLoginGuiTest {
 
 	@Test
