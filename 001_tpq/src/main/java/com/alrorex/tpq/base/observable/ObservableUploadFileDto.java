@@ -56,12 +56,12 @@ public class ObservableUploadFileDto extends UploadFileDto {
 		/**
 		 * Wenn sich eine Prozessänderung ergibt.
 		 * 
-		 * @param state vorhandener Status
-		 * @param p     Anteil der bereits abgearbeiteten Schritte eines Prozesses
-		 * @param l     Diese Variable enthält die bereits übertragenen Bytes
-		 * @param lend  Diese Variable enthält die Gesamtanzahl der Bytes
+		 * @param state      vorhandener Status
+		 * @param progress   Anteil der bereits abgearbeiteten Schritte eines Prozesses
+		 * @param bytesDone  Diese Variable enthält die bereits übertragenen Bytes
+		 * @param bytesTotal Diese Variable enthält die Gesamtanzahl der Bytes
 		 */
-		void onProgress(UploadFileDto.FileState state, Double p, double l, double lend);
+		void onProgress(UploadFileDto.FileState state, Double progress, double bytesDone, double bytesTotal);
 	}
 
 	private IUploadFileDoneListener doneListener;

@@ -24,10 +24,10 @@ public interface ISyncBackendInstance {
 	/**
 	 * Stop one synchronization run.
 	 * 
-	 * @param disableScheduler
-	 *            if <code>true</code>, also disable the scheduler
+	 * @param isUserAction
+	 *            <code>true</code> if the user stops the run
 	 */
-	public void stopSynchronisation(boolean disableScheduler);
+	public void stopSynchronisation(boolean isUserAction);
 
 	/**
 	 * helper method to create all change events relevant to sync.

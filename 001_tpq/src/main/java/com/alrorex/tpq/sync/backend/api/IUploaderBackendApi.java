@@ -60,6 +60,6 @@ public interface IUploaderBackendApi {
 
 	Date getUploadTime();
 
-	Collection<FolderDto> listFoldersMitRechten(long nutzerId);
+	Collection<FolderDto> listFoldersMitRechten(long folderId);
 
 }

@@ -81,14 +81,14 @@ public class Win32SystemMonitor implements WinUser.WindowProc {
     }
 
     protected void onSessionChange(WinDef.WPARAM wParam, WinDef.LPARAM lParam) {
-        for (IWin32SystemMonitorListener l : LISTENERS) {
-            l.fireSessionChange(wParam.intValue());
+        for (IWin32SystemMonitorListener listener : LISTENERS) {
+            listener.fireSessionChange(wParam.intValue());
         }
     }
 
     protected void onPowerChange(WinDef.WPARAM wParam, WinDef.LPARAM lParam) {
-        for (IWin32SystemMonitorListener l : LISTENERS) {
-            l.firePowerBroadcast(PBT.valueByValue(wParam.intValue()));
+        for (IWin32SystemMonitorListener listener : LISTENERS) {
+            listener.firePowerBroadcast(PBT.valueByValue(wParam.intValue()));
         }
     }
 
@@ -109,7 +109,7 @@ public class Win32SystemMonitor implements WinUser.WindowProc {
         });
     }
 
-    public void setRequired(int i) {
-        Kernel32.INSTANCE.SetThreadExecutionState(i);
+    public void setRequired(int esFlags) {
+        Kernel32.INSTANCE.SetThreadExecutionState(esFlags);
     }
 }
