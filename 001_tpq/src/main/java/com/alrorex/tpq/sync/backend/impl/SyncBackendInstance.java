@@ -451,12 +451,13 @@ public class SyncBackendInstance implements ISyncBackendInstance, ILoginCredenti
 	/**
 	 * Bitmaske der Ereignisse, die innerhalb des Root-Verzeichnisses gemeldet werden
 	 */
-	private static int notifyWatchMask = 1 + 2 + 4 + 8;
+	private static int notifyWatchMask = JNotify.FILE_CREATED + JNotify.FILE_DELETED + JNotify.FILE_MODIFIED
+			+ JNotify.FILE_RENAMED;
 	/**
 	 * Bitmaske der Ereignisse, die im übergeordneten Verzeichnis des Root-Verzeichnisses
 	 * gemeldet werden
 	 */
-	private static int notifyRootWatchMask = 2 + 8;
+	private static int notifyRootWatchMask = JNotify.FILE_DELETED + JNotify.FILE_RENAMED;
 
 	private int notifyWatchId;
 	private int notifyRootWatchId;

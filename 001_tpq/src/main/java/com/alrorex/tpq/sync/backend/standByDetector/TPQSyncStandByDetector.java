@@ -3,6 +3,7 @@ package com.alrorex.tpq.sync.backend.standByDetector;
 import com.alrorex.tpq.sync.backend.api.ISyncBackendInstance;
 import com.alrorex.tpq.sync.backend.core.SyncConstants;
 import com.alrorex.tpq.sync.backend.impl.SyncBackendInstanceManager;
+import com.sun.jna.platform.win32.WinBase;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class TPQSyncStandByDetector {
         });
         LOG.info(TPQSyncStandByDetector.class.getName());
         // ES_CONTINUOUS | ES_SYSTEM_REQUIRED
-        INSTANCE.setRequired(0x80000001);
+        INSTANCE.setRequired(WinBase.ES_CONTINUOUS | WinBase.ES_SYSTEM_REQUIRED);
         return INSTANCE;
     }
 

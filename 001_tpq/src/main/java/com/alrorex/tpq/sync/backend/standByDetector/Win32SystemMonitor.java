@@ -46,7 +46,7 @@ public class Win32SystemMonitor implements WinUser.WindowProc {
                 User32.INSTANCE.RegisterClassEx(wClass);
 
                 // extended style 0x0008 (WS_EX_TOPMOST)
-                final WinDef.HWND hWnd = User32.INSTANCE.CreateWindowEx(0x0008, windowClass,
+                final WinDef.HWND hWnd = User32.INSTANCE.CreateWindowEx(User32.WS_EX_TOPMOST, windowClass,
                         "My hidden helper window, used only to catch the windows events", 0, 0, 0, 0, 0, null, null,
                         hInst, null);
                 Wtsapi32.INSTANCE.WTSRegisterSessionNotification(hWnd, Wtsapi32.NOTIFY_FOR_THIS_SESSION);
