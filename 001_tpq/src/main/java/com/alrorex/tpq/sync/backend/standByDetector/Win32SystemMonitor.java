@@ -46,7 +46,7 @@ public class Win32SystemMonitor implements WinUser.WindowProc {
                 User32.INSTANCE.RegisterClassEx(wClass);
 
                 // extended style 0x0008 (WS_EX_TOPMOST)
-                final WinDef.HWND hWnd = User32.INSTANCE.CreateWindowEx(0x0008, windowClass,
+                final WinDef.HWND hWnd = User32.INSTANCE.CreateWindowEx(User32.WS_EX_TOPMOST, windowClass,
                         "My hidden helper window, used only to catch the windows events", 0, 0, 0, 0, 0, null, null,
                         hInst, null);
                 Wtsapi32.INSTANCE.WTSRegisterSessionNotification(hWnd, Wtsapi32.NOTIFY_FOR_THIS_SESSION);
@@ -81,14 +81,14 @@ public class Win32SystemMonitor implements WinUser.WindowProc {
     }
 
     protected void onSessionChange(WinDef.WPARAM wParam, WinDef.LPARAM lParam) {
-        for (IWin32SystemMonitorListener l : LISTENERS) {
-            l.fireSessionChange(wParam.intValue());
+        for (IWin32SystemMonitorListener listener : LISTENERS) {
+            listener.fireSessionChange(wParam.intValue());
         }
     }
 
     protected void onPowerChange(WinDef.WPARAM wParam, WinDef.LPARAM lParam) {
-        for (IWin32SystemMonitorListener l : LISTENERS) {
-            l.firePowerBroadcast(PBT.valueByValue(wParam.intValue()));
+        for (IWin32SystemMonitorListener listener : LISTENERS) {
+            listener.firePowerBroadcast(PBT.valueByValue(wParam.intValue()));
         }
     }
 
@@ -109,7 +109,7 @@ public class Win32SystemMonitor implements WinUser.WindowProc {
         });
     }
 
-    public void setRequired(int i) {
-        Kernel32.INSTANCE.SetThreadExecutionState(i);
+    public void setRequired(int esFlags) {
+        Kernel32.INSTANCE.SetThreadExecutionState(esFlags);
     }
 }
