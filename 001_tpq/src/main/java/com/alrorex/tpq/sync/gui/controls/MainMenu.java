@@ -197,7 +197,7 @@ public class MainMenu extends VBox {
     private void updateSubButtonWrapper(Toggle selectedToggle) {
         if (selectedToggle != null && selectedToggle.getUserData() instanceof EMainMenuButton) {
             // 1. SyncSubbuttons in/raus scrollen
-            if (((EMainMenuButton) selectedToggle.getUserData()).equals(EMainMenuButton.SYNCSTATUS) ||
+            if (selectedToggle.getUserData().equals(EMainMenuButton.SYNCSTATUS) ||
                     ((EMainMenuButton) selectedToggle.getUserData()).getTyp().equals(EMainMenuButtonTyp.SYNCSUBBUTTON)) {
                 if (subButtonWrapperSync.getHeight() <= 0 && transitionSync.getStatus().equals(Animation.Status.STOPPED)) {
                     if (transitionSync.getWrapper() == null) {
@@ -219,7 +219,7 @@ public class MainMenu extends VBox {
             }
 
             // 2. UploadSubbuttons in/raus scrollen
-            if (((EMainMenuButton) selectedToggle.getUserData()).equals(EMainMenuButton.UPSTATUS) ||
+            if (selectedToggle.getUserData().equals(EMainMenuButton.UPSTATUS) ||
                     ((EMainMenuButton) selectedToggle.getUserData()).getTyp().equals(EMainMenuButtonTyp.UPLOADSUBBUTTON)) {
                 if (subButtonWrapperUpload.getHeight() <= 0 && transitionUpload.getStatus().equals(Animation.Status.STOPPED)) {
                     if (transitionUpload.getWrapper() == null) {

@@ -73,9 +73,9 @@ public class PageChangeWrapper extends HBox {
         listener = new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent event) {
-                if (((Button)event.getSource()).equals(next)) {
+                if (event.getSource().equals(next)) {
                     pageChangeListener.onNext();
-                } else if (((Button)event.getSource()).equals(pref)) {
+                } else if (event.getSource().equals(pref)) {
                     pageChangeListener.onPref();
                 }
             }

@@ -45,7 +45,7 @@ public class SyncModusChooser extends VBox {
 
 		public void handle(ActionEvent e) {
 			if(modusChangeHandler != null) {
-				ESyncModusIntervalTime intervalTime = (ESyncModusIntervalTime) ((ComboBox<ESyncModusIntervalTime>)e.getSource()).getSelectionModel().getSelectedItem();
+				ESyncModusIntervalTime intervalTime = ((ComboBox<ESyncModusIntervalTime>)e.getSource()).getSelectionModel().getSelectedItem();
 				modusChangeHandler.onSyncIntervalTimeChanged(getSelectedModus(), intervalTime);
 			}
 		}
@@ -107,7 +107,7 @@ public class SyncModusChooser extends VBox {
 		modusRadioButtonToggleGroup
 				.selectedToggleProperty().addListener(new ChangeListener<Toggle>() {
 					public void changed(ObservableValue<? extends Toggle> arg0, Toggle old_toggle, Toggle new_toggle) {
-						if(((ESyncModus)new_toggle.getUserData()).equals(ESyncModus.REGELMASSIG)) {
+						if(new_toggle.getUserData().equals(ESyncModus.REGELMASSIG)) {
 							cBoxSyncModusIntervallTime.setDisable(false);
 							if(cBoxSyncModusIntervallTime.getSelectionModel().getSelectedIndex()<0){
 								cBoxSyncModusIntervallTime.getSelectionModel().select(0);

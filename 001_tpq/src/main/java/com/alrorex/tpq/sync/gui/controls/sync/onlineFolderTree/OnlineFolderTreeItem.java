@@ -208,7 +208,7 @@ public class OnlineFolderTreeItem extends TreeItem<String> {
 	}
 
 	private ObservableList<OnlineFolderTreeItem> buildChildren() {
-		String folderName = (String) getValue();
+		String folderName = getValue();
 		if (folderName == null) {
 			setValue(config.getDatenraumName());
 		}

@@ -70,7 +70,7 @@ public class OnlineFolderTreeView extends TreeView<String> implements ISyncOnlin
 			return;
 		}
 		
-		boolean isRootFolder = folderPath.equals(((OnlineFolderTreeItem) getRoot()).getValue());
+		boolean isRootFolder = folderPath.equals(getRoot().getValue());
 		if (((getRoot() != null) && (getRoot().valueProperty() != null) && isRootFolder)
 				|| ((OnlineFolderTreeItem) getRoot()).hasAllChildSelected()) {
 			if (!isGlobalSync) {
