@@ -2,6 +2,7 @@ package com.alrorex.tpq.sync.gui.controls;
 
 import com.alrorex.tpq.sync.gui.controls.tooltip.TpqSyncTooltip;
 
+import javafx.animation.Animation;
 import javafx.animation.Interpolator;
 import javafx.animation.RotateTransition;
 import javafx.application.Platform;
@@ -138,7 +139,7 @@ public abstract class IconWrapper extends HBox {
 
             iconRotateTransition = new RotateTransition(Duration.millis(1000), image);
             iconRotateTransition.setByAngle(360);
-            iconRotateTransition.setCycleCount(-1);
+            iconRotateTransition.setCycleCount(Animation.INDEFINITE);
             iconRotateTransition.setInterpolator(Interpolator.LINEAR);
             iconRotateTransition.setAutoReverse(false);
             iconRotateTransition.play();
