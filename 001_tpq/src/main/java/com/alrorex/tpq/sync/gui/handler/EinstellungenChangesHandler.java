@@ -74,8 +74,7 @@ public class EinstellungenChangesHandler extends SyncBackendInstanceUpdate {
     @Override
     public void setRemoteFolder(Map<Long, String> remoteFolder) {
         super.setRemoteFolder(remoteFolder);
-        final boolean equals = backend.getConfig().getSyncRemoteRootFolders().equals(remoteFolder);
-        onChange(equals, "RemoteFolder");
+        onChange(backend.getConfig().getSyncRemoteRootFolders().equals(remoteFolder), "RemoteFolder");
     }
 
     // shows the save dialog when a value differs from the stored config, hides it when all match again

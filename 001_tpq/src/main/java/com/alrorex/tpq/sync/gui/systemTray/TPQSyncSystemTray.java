@@ -138,8 +138,7 @@ public class TPQSyncSystemTray implements ISystemTrayIconMouseReleasedListener, 
     }
 
     private JMenuItem createPopupmenuNode(String labelText, String actionCommand, ImageIcon icon, ISyncBackendInstance syncInstance){
-            JMenuItem mi = null;
-            mi = new JMenuItem(labelText, icon,syncInstance);
+            JMenuItem mi = new JMenuItem(labelText, icon,syncInstance);
             mi.setActionCommand(actionCommand);
             mi.addActionListener(this);
         return mi;

@@ -52,13 +52,10 @@ public class SyncItemStatusRenderer extends ListCell<ISyncItemStatus> {
 
 		if (!Platform.isFxApplicationThread()) {
 
-			final ISyncItemStatus finalItem = item;
-			final boolean finalEmpty = empty;
-
 			Platform.runLater(new Runnable() {
 				@Override
 				public void run() {
-					updateItem(finalItem, finalEmpty);
+					updateItem(item, empty);
 				}
 			});
 

@@ -196,9 +196,7 @@ public class StatusTextWrapper extends HBox {
 			Date lastSyncDate = getLastSyncDate(backend);
 			Date nextSyncDate = getNextSyncDate(backend);
 			
-			HBox hBoxWrapper = null;
-			
-			hBoxWrapper = new HBox();
+			HBox hBoxWrapper = new HBox();
 
 			LastSyncTimeLabel = new Label(lastSyncDate != null ? "letzte:" : null);
 			LastSyncTimeLabel.setAlignment(Pos.TOP_LEFT);
