@@ -57,11 +57,11 @@ public class MainPanel
 		return contentWrapper;
 	}
 
-	private synchronized void setView( final Pane viewById, final String nodeId ) {
+	private synchronized void setView( final Pane view, final String nodeId ) {
 		if ( !Platform.isFxApplicationThread() ) {
 			Platform.runLater( new Runnable() {
 				public void run() {
-					setView( viewById, nodeId );
+					setView( view, nodeId );
 				}
 
 			} );
@@ -75,7 +75,7 @@ public class MainPanel
 			menu.show();
 		}
 
-		contentWrapper.setCenter( viewById );
+		contentWrapper.setCenter( view );
 	}
 
 	@Override

@@ -182,7 +182,7 @@ public class LoginForm extends VBox {
     }
 
     private HBox initTextfieldWithLabel(String labelStr, final TextField textfield,
-            final AutocompleteTextfield<String> textField) {
+            final AutocompleteTextfield<String> autocompleteTextfield) {
         HBox formWrapper = new HBox();
         formWrapper.setAlignment(Pos.CENTER);
         formWrapper.setSpacing(loginFormLabelInputSpacingWidth);

@@ -121,10 +121,10 @@ public class TPQSyncSystemTray implements ISystemTrayIconMouseReleasedListener, 
         
         for (ISyncBackendInstance syncBackend : SyncBackendInstanceManager.getInstance().getInstances()) {
         	final String messageKey  = syncBackend.isSynchronisationRunning() ? "tpq.sync.systray.menue.datenraum.sync.stop" : "tpq.sync.systray.menue.datenraum.sync.starten";  
-            String translate = TranslationService.getInstance().translate(messageKey, syncBackend.getConfig().getDatenraumName()); 
+            String label = TranslationService.getInstance().translate(messageKey, syncBackend.getConfig().getDatenraumName()); 
         	final String actionCommand = syncBackend.isSynchronisationRunning() ? STOP_SYNC_EVENT : START_SYNC_EVENT;
         	ImageIcon icon = new ImageIcon(syncBackend.isSynchronisationRunning() ? MENUE_ICON_STOP : MENUE_ICON_PLAY);
-            popup.add(createPopupmenuNode(translate, actionCommand, icon, syncBackend));
+            popup.add(createPopupmenuNode(label, actionCommand, icon, syncBackend));
         }
         
         if (popup.getSubElements().length > 0){

@@ -34,8 +34,8 @@ public class DialogHelper {
 
 	}
 
-	public static Scene createScene(Parent anchorpane) {
-		Scene scene = new Scene(anchorpane);
+	public static Scene createScene(Parent root) {
+		Scene scene = new Scene(root);
 		scene.getStylesheets().add(GuiResources.getLocation("dialog.css"));
 		return scene;
 	}

@@ -10,8 +10,8 @@ import java.util.List;
 
 public class UploaderTitledPanel extends AbstractStatusTitledPanel {
 
-	public UploaderTitledPanel(ISyncBackendInstance backendInstance, boolean addToContent) {
-		super(backendInstance, addToContent);
+	public UploaderTitledPanel(ISyncBackendInstance backendInstance, boolean initContentAndStart) {
+		super(backendInstance, initContentAndStart);
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public class UploaderTitledPanel extends AbstractStatusTitledPanel {
 	}
 
 	@Override
-	public void onSyncStatisticsChanged(SyncCore.SyncStatistics ss) {
+	public void onSyncStatisticsChanged(SyncCore.SyncStatistics statistics) {
 
 	}
 

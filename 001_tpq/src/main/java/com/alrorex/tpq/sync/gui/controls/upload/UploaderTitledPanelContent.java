@@ -39,7 +39,7 @@ public class UploaderTitledPanelContent extends BorderPane {
 	private FileUploadItemBar.UploadItemDeleteListener deleteHandler = new FileUploadItemBar.UploadItemDeleteListener() {
 
 		@Override
-		public void onDeleteFile(final ObservableUploadFileDto file, String Path) {
+		public void onDeleteFile(final ObservableUploadFileDto file, String path) {
 
 			if (file.getState() != UploadFileDto.FileState.done) {
 				backend.getTs().showConfirmDialog(null,

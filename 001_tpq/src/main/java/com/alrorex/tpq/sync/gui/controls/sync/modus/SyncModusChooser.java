@@ -106,7 +106,7 @@ public class SyncModusChooser extends VBox {
 
 		modusRadioButtonToggleGroup
 				.selectedToggleProperty().addListener(new ChangeListener<Toggle>() {
-					public void changed(ObservableValue<? extends Toggle> arg0, Toggle old_toggle, Toggle new_toggle) {
+					public void changed(ObservableValue<? extends Toggle> observable, Toggle old_toggle, Toggle new_toggle) {
 						if(new_toggle.getUserData().equals(ESyncModus.REGELMASSIG)) {
 							cBoxSyncModusIntervallTime.setDisable(false);
 							if(cBoxSyncModusIntervallTime.getSelectionModel().getSelectedIndex()<0){

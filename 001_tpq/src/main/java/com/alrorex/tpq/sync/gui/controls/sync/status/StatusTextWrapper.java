@@ -311,8 +311,8 @@ public class StatusTextWrapper extends HBox {
 	}
 
 	public void onSyncResultAvailable(List<ISyncItemStatus> resultList, long lastSyncTimeStamp) {
-		for (ISyncItemStatus iSyncActionResult : resultList) {
-			if (iSyncActionResult.getSyncActionResult() != null && iSyncActionResult.getSyncActionResult().equals(ISyncTreeNodeStatusCallback.SyncTreeNodeStatus.ERROR)) {
+		for (ISyncItemStatus itemStatus : resultList) {
+			if (itemStatus.getSyncActionResult() != null && itemStatus.getSyncActionResult().equals(ISyncTreeNodeStatusCallback.SyncTreeNodeStatus.ERROR)) {
 				updateShowBerichteButton(true);
 				return;
 			}

@@ -38,21 +38,21 @@ public abstract class AbstractBerichteTitledPanel extends TitledPane {
         getStyleClass().add("statusTitledPanel");
         setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
 
-        String datenraum = "";
+        String fertigstellungText = "";
         if (dao.getFertigstellung() != null && dao.getFertigstellung().getTime() != 0) {
 
-            datenraum = " ( " + new SimpleDateFormat().format(dao.getFertigstellung()) + " )";
+            fertigstellungText = " ( " + new SimpleDateFormat().format(dao.getFertigstellung()) + " )";
 
         } else if (dao.getFertigstellung() != null && dao.getFertigstellung().getTime() == 0) {
 
-            datenraum = " ( Upload nicht abgeschlossen )";
+            fertigstellungText = " ( Upload nicht abgeschlossen )";
 
         }
 
         HBox labelWrapper = new HBox();
         labelWrapper.setAlignment(Pos.CENTER_LEFT);
 
-        labelWrapper.getChildren().addAll(new TitledPanelDatenraumLabel(dao.getDatenraumName()), new Label(datenraum));
+        labelWrapper.getChildren().addAll(new TitledPanelDatenraumLabel(dao.getDatenraumName()), new Label(fertigstellungText));
 
         setGraphic(labelWrapper);
     }
