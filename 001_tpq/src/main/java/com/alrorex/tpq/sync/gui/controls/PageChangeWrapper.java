@@ -16,7 +16,7 @@ import javafx.scene.layout.HBox;
  * Komponente zum Blättern zwischen Seiten mit Seitenanzeige
  */
 public class PageChangeWrapper extends HBox {
-    private Button next, pref;
+    private Button next, prev;
 
     private HBox buttonWrapper, pageIndexWrapper;
 
@@ -31,7 +31,7 @@ public class PageChangeWrapper extends HBox {
         /**
          * wird gefeuert, wenn die Zurück-Taste betätigt wurde
          */
-        void onPref();
+        void onPrev();
 
         /**
          * wird gefeuert, wenn die Weiter-Taste betätigt wurde
@@ -75,22 +75,22 @@ public class PageChangeWrapper extends HBox {
             public void handle(MouseEvent event) {
                 if (event.getSource().equals(next)) {
                     pageChangeListener.onNext();
-                } else if (event.getSource().equals(pref)) {
-                    pageChangeListener.onPref();
+                } else if (event.getSource().equals(prev)) {
+                    pageChangeListener.onPrev();
                 }
             }
         };
 
-        pref = new Button("", new ImageView(GuiResources.getLocation("images/arrow_left.png")));
-        pref.getStyleClass().add("pageChangeButton");
-        pref.setOnMouseClicked(listener);
+        prev = new Button("", new ImageView(GuiResources.getLocation("images/arrow_left.png")));
+        prev.getStyleClass().add("pageChangeButton");
+        prev.setOnMouseClicked(listener);
 
         next = new Button("", new ImageView(GuiResources.getLocation("images/arrow_right.png")));
         next.getStyleClass().add("pageChangeButton");
         next.getStyleClass().add("leftBorder");
         next.setOnMouseClicked(listener);
 
-        buttonWrapper.getChildren().addAll(pref, next);
+        buttonWrapper.getChildren().addAll(prev, next);
         getChildren().add(buttonWrapper);
         //</editor-fold>
     }

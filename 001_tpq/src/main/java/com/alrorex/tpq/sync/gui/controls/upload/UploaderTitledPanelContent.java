@@ -176,8 +176,8 @@ public class UploaderTitledPanelContent extends BorderPane {
 		int anzahlGeanderterDaten = fileList.size();
 		if (anzahlGeanderterDaten > PAGESIZECOUNT) {
 			pageChangeListener = new PageChangeWrapper.PageChangeListener() {
-				public void onPref() {
-					showPrefPage();
+				public void onPrev() {
+					showPrevPage();
 				}
 
 				public void onNext() {
@@ -277,7 +277,7 @@ public class UploaderTitledPanelContent extends BorderPane {
 		}
 	}
 
-	protected void showPrefPage() {
+	protected void showPrevPage() {
 		Integer valueOfCurrentPageindex = Integer.valueOf(currentPageIndex
 				.getValue());
 		// erste Seite ist bereits aktiv

@@ -137,7 +137,7 @@ public class UploadBerichtTitledPanelContent extends VBox {
         return pfad;
     }
 
-    protected void showPrefPage() {
+    protected void showPrevPage() {
         final Integer valueOfCurrentPageindex = Integer.valueOf(currentPageIndex.getValue());
 
         if (valueOfCurrentPageindex <= 1)
