@@ -238,8 +238,8 @@ public abstract class AbstractAssistentPanel extends BorderPane {
 	
 	protected ViewAssistentLogin viewLogin;
 
-	protected void showViewAbschluss(String caption, String text, String hasToSync, Collection<String> listViewNames) {
-		viewAbschluss = new ViewAssistentAbschluss(caption, text, hasToSync, true);
+	protected void showViewAbschluss(String caption, String text, String extraInfo, Collection<String> listViewNames) {
+		viewAbschluss = new ViewAssistentAbschluss(caption, text, extraInfo, true);
 		this.setFortschrittsanzeige(createFortschrittsItems(ESyncAssistentWiederkehrendView.END.getLabel(), listViewNames));
 		this.changeContinueDialogToFinishState();
 		this.setContent(viewAbschluss);

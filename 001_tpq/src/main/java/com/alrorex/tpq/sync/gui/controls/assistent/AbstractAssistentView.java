@@ -14,7 +14,7 @@ import javafx.scene.layout.VBox;
  */
 public abstract class AbstractAssistentView extends VBox {
 
-	public AbstractAssistentView(String info, String extraCaption, boolean extraCaptionBold, String extraInfo) {
+	public AbstractAssistentView(String info, String extraCaption, boolean infoBold, String extraInfo) {
 
 		this.setSpacing(5);
 		this.setAlignment(Pos.TOP_CENTER);
@@ -39,7 +39,7 @@ public abstract class AbstractAssistentView extends VBox {
 
 		int sidePadding = 20;
 
-		if (extraCaptionBold) {
+		if (infoBold) {
 			infoLbl.setStyle("-fx-font-size: 14px; -fx-font-weight: bold;");
 			infoLbl.setWrapText(true);
 		}

@@ -11,9 +11,9 @@ public enum EAssistentModus {
 
 	private String id;
 
-	EAssistentModus(String id, String imagePath, String textProperty) {
+	EAssistentModus(String id, String backgroundCss, String textProperty) {
 		this.id = id;
-		this.backgroundCss = imagePath;
+		this.backgroundCss = backgroundCss;
 		this.textProperty = textProperty;
 	}
 

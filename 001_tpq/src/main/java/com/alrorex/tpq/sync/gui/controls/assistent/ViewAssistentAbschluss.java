@@ -10,8 +10,8 @@ import javafx.scene.image.ImageView;
 
 public class ViewAssistentAbschluss extends AbstractAssistentView {
 
-	public ViewAssistentAbschluss(String caption, String text, String extraInfo, boolean extraCaptionBold) {
-		super(caption, text, extraCaptionBold, extraInfo);
+	public ViewAssistentAbschluss(String caption, String text, String extraInfo, boolean infoBold) {
+		super(caption, text, infoBold, extraInfo);
 
 
 		ImageView imageView = new ImageView(GuiResources.getLocation("images/taskbar.png"));

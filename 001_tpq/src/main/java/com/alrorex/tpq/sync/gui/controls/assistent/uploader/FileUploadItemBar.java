@@ -27,7 +27,7 @@ public class FileUploadItemBar extends HBox {
 	 * 
 	 */
 	public static interface UploadItemDeleteListener {
-		public boolean onDeleteFolder(String ordnerPfad, boolean askUser);
+		public boolean onDeleteFolder(String ordnerPfad, boolean onlyIsEmpty);
 
 		public void onDeleteFile(ObservableUploadFileDto uploadFileDto, String parentPath);
 	}
