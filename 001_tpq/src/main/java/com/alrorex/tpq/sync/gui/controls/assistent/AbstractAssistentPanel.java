@@ -203,7 +203,7 @@ public abstract class AbstractAssistentPanel extends BorderPane {
 		} catch (TpqException ex) {
 			ex.printStackTrace();
 			TranslationService.getInstance()
-					.showMessageDialog(null, null, "tpq.sync.dialog.title.connection.failed", ex.getMessage(), (Serializable[]) ex.getMessageArgs());
+					.showMessageDialog(null, null, "tpq.sync.dialog.title.connection.failed", ex.getMessage(), ex.getMessageArgs());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			TranslationService.getInstance()
