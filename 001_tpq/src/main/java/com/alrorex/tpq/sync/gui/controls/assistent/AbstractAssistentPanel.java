@@ -203,7 +203,7 @@ public abstract class AbstractAssistentPanel extends BorderPane {
 		} catch (TpqException ex) {
 			ex.printStackTrace();
 			TranslationService.getInstance()
-					.showMessageDialog(null, null, "tpq.sync.dialog.title.connection.failed", ex.getMessage(), (Serializable[]) ex.getMessageArgs());
+					.showMessageDialog(null, null, "tpq.sync.dialog.title.connection.failed", ex.getMessage(), ex.getMessageArgs());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			TranslationService.getInstance()
@@ -238,8 +238,8 @@ public abstract class AbstractAssistentPanel extends BorderPane {
 	
 	protected ViewAssistentLogin viewLogin;
 
-	protected void showViewAbschluss(String caption, String text, String hasToSync, Collection<String> listViewNames) {
-		viewAbschluss = new ViewAssistentAbschluss(caption, text, hasToSync, true);
+	protected void showViewAbschluss(String caption, String text, String extraInfo, Collection<String> listViewNames) {
+		viewAbschluss = new ViewAssistentAbschluss(caption, text, extraInfo, true);
 		this.setFortschrittsanzeige(createFortschrittsItems(ESyncAssistentWiederkehrendView.END.getLabel(), listViewNames));
 		this.changeContinueDialogToFinishState();
 		this.setContent(viewAbschluss);
